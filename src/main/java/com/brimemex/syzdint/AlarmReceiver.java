@@ -1,0 +1,109 @@
+package com.brimemex.syzdint;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+    static public List<PendingIntent> piList = new ArrayList<>();
+
+    static public void startAlarm(Activity MainActivity, String title, String label, int nSecond, int triggerTimeInt)
+    {
+        Calendar calendar = Calendar.getInstance(); // 创建一个Calendar的实例
+        calendar.add(Calendar.SECOND, nSecond); // 在当前时间上加上指定秒数
+        long triggerTime = calendar.getTimeInMillis(); // 获得毫秒值
+
+        AlarmManager alarmManager = (AlarmManager) MainActivity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(MainActivity, AlarmReceiver.class);
+        System.out.println(MainActivity.getPackageName());
+        intent.putExtra("name", MainActivity.getPackageName());
+        intent.putExtra("title", title);
+        //设置标题，通知消息
+        intent.putExtra("label", label);
+
+        PendingIntent pi = PendingIntent.getBroadcast(MainActivity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+        piList.add(pi);
+    }
+
+    public static void clearNotification(Context context) {
+        NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); // 通知栏管理类
+        // 清除所有已展示的通知
+        nManager.cancelAll();
+        // 清除所有预定的通知
+        AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (PendingIntent pi : piList) {
+            aManager.cancel(pi);
+        }
+        piList.clear();
+
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        // 应用在前台时不弹通知
+        if (AndroidTool.isForeground(context)) {
+            return;
+        }
+
+        NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); // 通知栏管理类
+
+        Bundle bundle = intent.getExtras();
+        System.out.println(bundle.get("title"));
+
+        Class MainActivity = null;
+        try {
+            MainActivity = context.getClassLoader().loadClass("com.brimemex.syzdint.MainActivity");
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            Log.i("devlogger", e.toString());
+            return;
+        }
+
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo appInfo = null; //获取应用信息
+        try {
+            appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            Log.i("devlogger", e.toString());
+            return;
+        }
+
+        int icon = appInfo.icon;
+
+        int notificationId = (int) (Math.random() * 10000) + 1;
+        Intent mainIntent = new Intent(context, MainActivity);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainIntent, 0);
+        NotificationCompat.Builder mBuilder;
+        mBuilder = new NotificationCompat.Builder(context, "default")
+                .setSmallIcon(icon)
+                .setTicker("通知来了")
+                .setContentTitle((String) bundle.get("title"))
+                .setContentText((String) bundle.get("label"))
+                .setWhen(System.currentTimeMillis())
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+                .setContentIntent(contentIntent);
+        Notification notification = mBuilder.build();
+        mManager.notify(notificationId, notification);
+    }
+}

@@ -1,0 +1,6 @@
+package com.brimemex.syzdint;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
