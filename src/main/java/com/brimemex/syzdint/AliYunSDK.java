@@ -121,7 +121,7 @@ public class AliYunSDK {
                 //将inputStream写入本地文件
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileOutputStream = new FileOutputStream(request.getObjectKey());    //设置写入的文件
+                    fileOutputStream = new FileOutputStream(strFilePath);    //设置写入的文件
                     final int BUFFER_SIZE = 2048;
                     byte[] buf = new byte[BUFFER_SIZE];
                     int bytesRead = 0;
