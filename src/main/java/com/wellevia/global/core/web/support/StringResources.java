@@ -93,28 +93,28 @@ public class StringResources {
     }
 
     public static int getNetErrorTipColor(Context context) {
-        int color = -1;
+        int color = 0;
         try {
             color = ResourceUtils.getColor(context, "global_lib_wp_act_net_error_tip");
         } catch (Exception e) {
             // ignore it
         }
-        // Any result below 1, including the initial -1 left when the lookup throws, selects the
-        // built-in default.
-        if (color < 1) {
+        // Every opaque colour is a negative int, so only the 0 left when the lookup throws (the app
+        // defines no such colour) selects the built-in default.
+        if (color == 0) {
             color = Color.parseColor("#767676");
         }
         return color;
     }
 
     public static int getNetProgressColor(Context context) {
-        int color = -1;
+        int color = 0;
         try {
             color = ResourceUtils.getColor(context, "global_lib_wp_act_net_progress_bar");
         } catch (Exception e) {
             // ignore it
         }
-        if (color < 1) {
+        if (color == 0) {
             color = Color.parseColor("#5a90d4");
         }
         return color;
