@@ -41,7 +41,7 @@ import java.util.List;
 @Config(shadows = ProcessMemoryShadow.class)
 public class MainActivityTest {
 
-    static MainActivity start(long totalMemMb) {
+    public static MainActivity start(long totalMemMb) {
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.totalMem = totalMemMb * 1024 * 1024;
@@ -50,7 +50,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    static String last() {
+    public static String last() {
         String[] m = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         return m[0] + "." + m[1] + ":" + m[2];
     }

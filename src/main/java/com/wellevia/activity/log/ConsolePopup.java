@@ -9,11 +9,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.wellevia.activity.console.widget.ConsoleView;
-import com.wellevia.activity.log.debug.DebugLog;
 import com.wellevia.activity.log.entry.ConsoleLogEntry;
 import com.wellevia.activity.log.util.ConsoleLogReporter;
-import com.wellevia.activity.log.util.ScreenMetrics;
-import com.wellevia.activity.manager.ActivityManager2;
+import com.wellevia.global.base.utils.DebugLog;
+import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.web.support.DisplayManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +47,14 @@ public class ConsolePopup {
         @Override
         public void onFullScreenChanged(boolean isFull) {
             dismissPopup();
-            DebugLog.debug("screenHeight = " + ScreenMetrics.getInstance().getScreenHeight());
+            DebugLog.debug("screenHeight = " + DisplayManager2.getInstance().getScreenHeight());
             if (!isFull) {
                 popupWindow.setWidth(width);
                 popupWindow.setHeight(defaultHeight);
-                showAt(ScreenMetrics.getInstance().getScreenWidth() - width, marginBottom);
+                showAt(DisplayManager2.getInstance().getScreenWidth() - width, marginBottom);
             } else {
                 popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                popupWindow.setHeight(ScreenMetrics.getInstance().getScreenHeight() / 2);
+                popupWindow.setHeight(DisplayManager2.getInstance().getScreenHeight() / 2);
                 showAt(0, 0);
             }
         }
@@ -84,7 +84,7 @@ public class ConsolePopup {
         dismissPopup();
         anchorView = view;
         Context context = view.getContext();
-        ScreenMetrics.getInstance().init(context);
+        DisplayManager2.getInstance().init(context);
         consoleView = new ConsoleView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Raw pixels, not converted from dp.
@@ -95,9 +95,9 @@ public class ConsolePopup {
         consoleView.setTabs(TAB_NAMES);
         popupWindow = new PopupWindow(consoleView);
 
-        width = ScreenMetrics.getInstance().dpToPx(anchorView.getContext(), DEFAULT_WIDTH_DP);
-        defaultHeight = ScreenMetrics.getInstance().dpToPx(context, 50);
-        marginBottom = ScreenMetrics.getInstance().dpToPx(context, dpFromBotom);
+        width = DisplayManager2.getInstance().dpToPx(anchorView.getContext(), DEFAULT_WIDTH_DP);
+        defaultHeight = DisplayManager2.getInstance().dpToPx(context, 50);
+        marginBottom = DisplayManager2.getInstance().dpToPx(context, dpFromBotom);
         DebugLog.debug("marginBottom = " + dpFromBotom + ", mMarginBottom = " + marginBottom);
         popupWindow.setWidth(width);
         DebugLog.debug("mDefaultHeight = " + defaultHeight);
@@ -106,7 +106,7 @@ public class ConsolePopup {
         anchorView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showAt(ScreenMetrics.getInstance().getScreenWidth() - width, marginBottom);
+                showAt(DisplayManager2.getInstance().getScreenWidth() - width, marginBottom);
             }
         }, 500);
         visible = true;
@@ -133,15 +133,15 @@ public class ConsolePopup {
         }
         // With no main handler, the log is neither shown now nor reported. A cached log still
         // reaches the view later.
-        if (ActivityManager2.getInstance().getMainHandler() != null) {
-            ActivityManager2.getInstance().post(new Runnable() {
+        if (InternalCache.getInstance().getHandler() != null) {
+            InternalCache.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (consoleView != null) {
                         consoleView.addLog(log);
                     }
-                    if (ActivityManager2.getInstance().getActivity() != null) {
-                        ConsoleLogReporter.getInstance().report(ActivityManager2.getInstance().getActivity(), log);
+                    if (InternalCache.getInstance().getActivity() != null) {
+                        ConsoleLogReporter.getInstance().report(InternalCache.getInstance().getActivity(), log);
                     }
                 }
             });

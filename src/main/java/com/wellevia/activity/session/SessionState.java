@@ -2,7 +2,7 @@ package com.wellevia.activity.session;
 
 import android.content.res.Configuration;
 
-import com.wellevia.activity.manager.ActivityManager2;
+import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.activity.utils.TextCodec;
 
 public class SessionState {
@@ -18,7 +18,7 @@ public class SessionState {
      * activity or landscape gives "0".
      */
     public static String getOrientationFlag() {
-        return ActivityManager2.getInstance().getActivity() != null && ActivityManager2.getInstance().getActivity().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? "1" : "0";
+        return InternalCache.getInstance().getActivity() != null && InternalCache.getInstance().getActivity().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? "1" : "0";
     }
 
     /**

@@ -3,20 +3,31 @@ package com.wellevia.global.base.log;
 import android.util.Log;
 
 /**
- * The SDK's log, written to logcat under one tag.
+ * The SDK's log, written to logcat under one tag while it is enabled (SdkSettings.setLogEnabled).
  */
 public class Logger2 {
     private static final String TAG = "GlobalSDK";
+    private static volatile boolean enabled = true;
+
+    public static void setEnabled(boolean enable) {
+        enabled = enable;
+    }
 
     public static void info(String message) {
-        Log.i(TAG, String.valueOf(message));
+        if (enabled) {
+            Log.i(TAG, String.valueOf(message));
+        }
     }
 
     public static void warn(String message) {
-        Log.w(TAG, String.valueOf(message));
+        if (enabled) {
+            Log.w(TAG, String.valueOf(message));
+        }
     }
 
     public static void error(String message) {
-        Log.e(TAG, String.valueOf(message));
+        if (enabled) {
+            Log.e(TAG, String.valueOf(message));
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.wellevia.global.core.facade;
 
 import com.wellevia.global.base.utils.DebugLog;
-import com.wellevia.global.base.utils.Logger2;
+import com.wellevia.global.base.log.Logger2;
 import com.wellevia.global.core.utils.TrackSwitch;
 
 public class SdkSettings {

@@ -1,0 +1,7 @@
+package com.wellevia.activity.bean.open;
+
+/**
+ * The image a pending community share carries.
+ */
+public class SocialForumShareImgInfo {
+}
