@@ -9,4 +9,13 @@ public class IGlobalSdkAPICallback {
 
     public interface ILogoutCallback {
     }
+
+    public interface IPayCallback {
+    }
+
+    public interface IGetActivityDetailCallback {
+    }
+
+    public interface IQrScanResultCallback {
+    }
 }

@@ -25,6 +25,18 @@ public class Logger2 {
         }
     }
 
+    public static void log(String message) {
+        if (enabled) {
+            Log.d(TAG, String.valueOf(message));
+        }
+    }
+
+    public static void exception(String message, Throwable throwable) {
+        if (enabled) {
+            Log.e(TAG, message, throwable);
+        }
+    }
+
     public static void error(String message) {
         if (enabled) {
             Log.e(TAG, String.valueOf(message));

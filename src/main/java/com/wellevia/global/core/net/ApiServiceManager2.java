@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.wellevia.global.base.config.info.AppInfoProvider;
 import com.wellevia.global.base.utils.CryptoUtils;
 import com.wellevia.global.base.utils.JsonUtil;
-import com.wellevia.global.base.utils.Logger2;
+import com.wellevia.global.base.log.Logger2;
 import com.wellevia.global.base.utils.PreferenceUtil;
 import com.wellevia.global.base.net.callback.HttpCallback;
 import com.wellevia.global.base.net.bean.StandardBaseResult;
@@ -77,7 +77,7 @@ public class ApiServiceManager2 {
         // Returns the composed Observable instead of subscribing, so the request's result is
         // handled by whoever subscribes. The only parameters are the ones buildParams adds: appId,
         // timestamp and sign.
-        return NetManager.getInstance().create(LibApiService.class)
+        return NetClient.getInstance().create(LibApiService.class)
                 .getConfig(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<GetConfigBean>(context).transform(showLoading));
     }
@@ -91,7 +91,7 @@ public class ApiServiceManager2 {
     public static Observable<StandardBaseResult<LoginInfo>> getThirdAccountConfig(Context context, boolean showLoading) {
         // Same shape as getConfig, typed to LoginInfo. Nothing beyond appId, timestamp and sign is
         // sent.
-        return NetManager.getInstance().create(LibApiService.class)
+        return NetClient.getInstance().create(LibApiService.class)
                 .getThirdAccountConfig(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<LoginInfo>(context).transform(showLoading));
     }
@@ -101,7 +101,7 @@ public class ApiServiceManager2 {
      */
     public static void getKg(Context context, HttpCallback<KgBean> callback) {
         // Runs with transform(false), so no loading indicator is shown for this call.
-        NetManager.getInstance().create(LibApiService.class)
+        NetClient.getInstance().create(LibApiService.class)
                 .getKg(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<KgBean>(context).transform(false))
                 .subscribe(callback);
@@ -113,7 +113,7 @@ public class ApiServiceManager2 {
      */
     public static void getPrivacyState(Context context, HttpCallback<PrivacyStateBean> callback) {
         // Runs with transform(false), so no loading indicator is shown.
-        NetManager.getInstance().create(LibApiService.class)
+        NetClient.getInstance().create(LibApiService.class)
                 .getPrivacyState(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<PrivacyStateBean>(context).transform(false))
                 .subscribe(callback);
@@ -124,7 +124,7 @@ public class ApiServiceManager2 {
      */
     public static void guestLogin(Context context, HttpCallback<LoginBean> callback, boolean showLoading) {
         // Carries only the base parameters; the loading indicator follows the caller's flag.
-        NetManager.getInstance().create(LibApiService.class)
+        NetClient.getInstance().create(LibApiService.class)
                 .guestLogin(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<LoginBean>(context).transform(showLoading))
                 .subscribe(callback);
@@ -136,7 +136,7 @@ public class ApiServiceManager2 {
     public static void thirdLogin(Context context, int thirdType, ThirdInfo thirdInfo, HttpCallback<LoginBean> callback) {
         // thirdInfo is dereferenced for every field, so it must not be null. Every field is sent
         // as an empty string when it is null, except the optional and per-type keys handled below.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
 
         // Sent as a decimal string, e.g. thirdType 5 becomes "5", and it is part of the signed
@@ -179,7 +179,7 @@ public class ApiServiceManager2 {
     public static void tokenLogin(Context context, String token, String uid, int loginType, HttpCallback<LoginBean> callback, boolean showLoading) {
         // token and uid are sent as empty strings when null. The same two keys go to either
         // endpoint.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
         params.put("uid", nullToEmpty(uid));
@@ -202,7 +202,7 @@ public class ApiServiceManager2 {
     public static void tokenDelete(Context context, String token, String uid, HttpCallback<Object> callback) {
         // Always shows the loading indicator. Compare tokenDeleteSilently, which hits the same
         // endpoint without the transformer.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
         params.put("uid", nullToEmpty(uid));
@@ -216,7 +216,7 @@ public class ApiServiceManager2 {
      */
     public static void tokenDeleteSilently(Context context, String token, String uid, HttpCallback<Object> callback) {
         // Same endpoint and parameters as tokenDelete.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
         params.put("uid", nullToEmpty(uid));
@@ -234,7 +234,7 @@ public class ApiServiceManager2 {
     public static void bindThird(Context context, String tokenGuest, String uidGuest, int thirdType, ThirdInfo thirdInfo, HttpCallback<LoginBean> callback) {
         // Sends the guest credentials as tokenGuest/uidGuest. It also sends the same third-party
         // fields and per-type rules as thirdLogin, and thirdInfo must not be null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
 
         params.put("tokenGuest", nullToEmpty(tokenGuest));
@@ -274,7 +274,7 @@ public class ApiServiceManager2 {
     public static void unBindThird(Context context, int thirdType, String token, String uid, HttpCallback<LoginBean> callback) {
         // Identifies the binding to remove by thirdType alone, together with the account's token
         // and uid.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("thirdType", String.valueOf(thirdType));
@@ -292,7 +292,7 @@ public class ApiServiceManager2 {
     public static void getDevices(Context context, String uid, String token, HttpCallback<DeviceList> callback) {
         // Parameter order in the signature is uid, token, but the map order does not matter,
         // because sign() sorts keys before concatenating.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
@@ -308,7 +308,7 @@ public class ApiServiceManager2 {
      */
     public static void deleteDevice(Context context, String token, String ndid, String uid, HttpCallback<Object> callback) {
         // ndid names the device to delete; it is sent as an empty string when null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
@@ -325,7 +325,7 @@ public class ApiServiceManager2 {
      */
     public static void newGuest(Context context, String token, String uid, HttpCallback<LoginBean> callback) {
         // Sends only token and uid and always shows the loading indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
@@ -342,7 +342,7 @@ public class ApiServiceManager2 {
     public static void thirdGetUserInfo(Context context, int thirdType, String token, ThirdInfo thirdInfo, HttpCallback<LoginBean> callback) {
         // thirdInfo must not be null. Unlike thirdLogin, this never sends thirdCode and only adds
         // the type 5 extra (googleId); the Apple, Twitter and LINE extras are not sent here.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("thirdType", String.valueOf(thirdType));
@@ -371,7 +371,7 @@ public class ApiServiceManager2 {
 
         // context is cast to Activity to read device info, so it must be an Activity; any other
         // Context throws ClassCastException before the request is built.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
 
@@ -405,7 +405,7 @@ public class ApiServiceManager2 {
                          String token, String receiptSignatureAndroid, String receiptAndroid, HttpCallback<ConfirmOrderBean> callback) {
 
         // No loading indicator (transform(false)).
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(9);
 
         // payType is sent as its decimal string, e.g. 2L becomes "2".
@@ -430,7 +430,7 @@ public class ApiServiceManager2 {
     public static void getSmsCode(Context context, String phoneNumber, String countryCode, HttpCallback<Object> callback) {
         // Always shows the loading indicator. phoneNumber and countryCode are sent as separate
         // keys.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("phoneNumber", nullToEmpty(phoneNumber));
@@ -446,7 +446,7 @@ public class ApiServiceManager2 {
     public static void getEmailCode(Context context, String email, HttpCallback<EmailBean> callback) {
         // Uses the same getEmailCode endpoint as getEmailCodeWithToken, but identifies the address
         // by email instead of uid/token.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("email", nullToEmpty(email));
@@ -461,7 +461,7 @@ public class ApiServiceManager2 {
     public static void getEmailCodeWithToken(Context context, String uid, String token, HttpCallback<EmailBean> callback) {
         // Calls the same getEmailCode endpoint as getEmailCode, but sends uid and token and no
         // email key.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
@@ -475,7 +475,7 @@ public class ApiServiceManager2 {
      * 根据邮箱+验证码登录
      */
     public static void emailLogin(Context context, String email, String captcha, HttpCallback<LoginBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("email", nullToEmpty(email));
@@ -491,7 +491,7 @@ public class ApiServiceManager2 {
      */
     public static void emailBind(Context context, String uid, String token, String email, String captcha,
                          HttpCallback<LoginBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
@@ -510,7 +510,7 @@ public class ApiServiceManager2 {
     public static void emailLoginByPwd(Context context, String email, String password, HttpCallback<LoginBean> callback) {
         // The password is sent as given, with no hashing in this method, and it is one of the
         // values fed into the signature.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("email", nullToEmpty(email));
@@ -525,7 +525,7 @@ public class ApiServiceManager2 {
      * 检测指定邮箱是否存在密码
      */
     public static void emailCheckPwdExist(Context context, String email, HttpCallback<PwdCheckResultBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("email", nullToEmpty(email));
@@ -539,7 +539,7 @@ public class ApiServiceManager2 {
      * 修改邮箱密码
      */
     public static void setEmailPwd(Context context, String email, String captcha, String password, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("email", nullToEmpty(email));
@@ -556,7 +556,7 @@ public class ApiServiceManager2 {
      */
     public static void phoneLogin(Context context, String phoneNumber, String countryCode, String smsCode, HttpCallback<LoginBean> callback) {
         // All three values are sent as empty strings when null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("phoneNumber", nullToEmpty(phoneNumber));
@@ -573,7 +573,7 @@ public class ApiServiceManager2 {
      */
     public static void phoneBind(Context context, String uid, String token, String phoneNumber, String countryCode, String smsCode,
                          HttpCallback<LoginBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
@@ -592,7 +592,7 @@ public class ApiServiceManager2 {
      */
     public static void phoneLoginByPwd(Context context, String phoneNumber, String countryCode, String password,
                          HttpCallback<LoginBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("phoneNumber", nullToEmpty(phoneNumber));
@@ -608,7 +608,7 @@ public class ApiServiceManager2 {
      * 获取手机号国家码列表
      */
     public static void getPhoneCountryCode(Context context, HttpCallback<CountryCodeBean> callback) {
-        NetManager.getInstance().create(LibApiService.class)
+        NetClient.getInstance().create(LibApiService.class)
                 .getPhoneCountryCode(buildParams(context, new HashMap<String, String>()))
                 .compose(new ResponseTransformer<CountryCodeBean>(context).transform(true))
                 .subscribe(callback);
@@ -618,7 +618,7 @@ public class ApiServiceManager2 {
      * 根据指定手机号查询该手机号是否存在密码
      */
     public static void checkPwdExist(Context context, String phoneNumber, String countryCode, HttpCallback<PwdCheckResultBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("phoneNumber", nullToEmpty(phoneNumber));
@@ -635,7 +635,7 @@ public class ApiServiceManager2 {
     public static void setPhonePwd(Context context, String phoneNumber, String countryCode, String smsCode,
                          String password, HttpCallback<Object> callback) {
         // The smsCode and the new password are sent together in one signed request.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("phoneNumber", nullToEmpty(phoneNumber));
@@ -713,7 +713,7 @@ public class ApiServiceManager2 {
      * or body becomes an empty string.
      */
     private static void apjRequestInner(Context context, String httpPath, String httpBody, String token, HttpCallback<ApjProxyResultBean<Object>> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         Logger2.log("requestApjRegister apjHttpPath:" + httpPath);
@@ -774,7 +774,7 @@ public class ApiServiceManager2 {
      */
     private static void apjRegisterOrLogin(Context context, String httpPath, String httpBody, String token,
                           HttpCallback<ApjProxyResultBean<ApjRegisterResultBean>> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         Logger2.log("apjRegisterOrLogin apjHttpPath:" + httpPath);
@@ -797,7 +797,7 @@ public class ApiServiceManager2 {
      */
     public static void apjGetToken(Context context, String token, String uid, HttpCallback<ApjTokenResultBean> callback) {
         // Exchanges the SDK token and uid for the apj token result.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>();
         params.put("token", nullToEmpty(token));
@@ -814,7 +814,7 @@ public class ApiServiceManager2 {
     public static void registerGlobalPush(Context mContext, String pushToken, String uid, String gameRoleId, String gameServerId, int openPush, boolean showLoading, HttpCallback<Object> callback) {
         // openPush is sent as its decimal string, e.g. 1 becomes "1". The loading indicator
         // follows the showLoading flag.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("pushToken", nullToEmpty(pushToken));
         params.put("uid", nullToEmpty(uid));
@@ -833,7 +833,7 @@ public class ApiServiceManager2 {
     public static void eventLogGet(Context mContext, String uid, String token, String eventsLogged, HttpCallback<EventLogGetBean> callback) {
         // Like tokenDeleteSilently, this skips ResponseTransformer: no loading indicator, request
         // on the io thread, callback on the main thread.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -850,7 +850,7 @@ public class ApiServiceManager2 {
      */
     public static void deleteUser(Context mContext, String uid, String token, String ndid, HttpCallback<Object> callback) {
         // Always shows the loading indicator. ndid is sent as an empty string when null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -865,7 +865,7 @@ public class ApiServiceManager2 {
      */
     public static void recoverUser(Context mContext, String uid, HttpCallback<LoginBean> callback) {
         // Only uid is sent, with no token.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         apiService.recoverUser(buildParams(mContext, params))
@@ -879,7 +879,7 @@ public class ApiServiceManager2 {
     public static void deleteWithoutRecover(Context mContext, String uid, String token, HttpCallback<Object> callback) {
         // Sends uid and token to the non-recoverable deletion endpoint and always shows the
         // loading indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -895,7 +895,7 @@ public class ApiServiceManager2 {
     public static void getActivityList(Context mContext, String uid, String token, String gameServerId, String gameRoleId, String gameRoleUpgradeLevel,
                String gameRoleVipLevel, String offlineDuration, Map<String, String> extraJsonInfo, HttpCallback<ActivityListBean> callback) {
         // Every string field is sent as an empty string when null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -926,7 +926,7 @@ public class ApiServiceManager2 {
                          String gamePaySuccessUrl, String productPrice,String currency, String productId, String productName,
                          String accessToken, String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         // context is cast to Activity for device info, so it must be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -958,7 +958,7 @@ public class ApiServiceManager2 {
     public static void huaweiCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String orderAmount, String orderCurrency, String productId, String productName,
                          String token, String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -986,7 +986,7 @@ public class ApiServiceManager2 {
      */
     public static void huaweiSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1008,7 +1008,7 @@ public class ApiServiceManager2 {
                          String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         // Same keys as the other create-order calls. productPrice is sent as orderAmount, and
         // mContext must be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1033,7 +1033,7 @@ public class ApiServiceManager2 {
     public static void honorSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
         // mContext must be an Activity for the device info cast.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1060,7 +1060,7 @@ public class ApiServiceManager2 {
                       String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         // Same keys as the other create-order calls, sent to the Flexion endpoint. mContext must
         // be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1085,7 +1085,7 @@ public class ApiServiceManager2 {
     public static void flexionSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
         // The order id is sent under orderId. mContext must be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1107,7 +1107,7 @@ public class ApiServiceManager2 {
                          HttpCallback<CreateOrderBean> callback) {
         // Same keys as the other create-order calls, sent to the Samsung endpoint. mContext must
         // be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1132,7 +1132,7 @@ public class ApiServiceManager2 {
     public static void samsungSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
         // The order id is sent under orderId. mContext must be an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1154,7 +1154,7 @@ public class ApiServiceManager2 {
                          HttpCallback<CreateOrderBean> callback) {
         // Same keys as the other create-order calls, sent to the Xsolla endpoint. mContext must be
         // an Activity.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
@@ -1178,7 +1178,7 @@ public class ApiServiceManager2 {
 
     public static void xsollaGetAccessToken(Context context, String uid, String token, HttpCallback<XAccessTokenBean> callback) {
         // Needs no Activity; only uid and token are sent. Always shows the loading indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
         params.put("uid", nullToEmpty(uid));  //用户id
@@ -1192,7 +1192,7 @@ public class ApiServiceManager2 {
     public static void xsollaConfirmOrder(Context context, String sdkOrderId, String invoiceId, HttpCallback<ConfirmOrderBean> callback) {
         // Confirms by sdkOrderId and invoiceId, with no uid or token, and without a loading
         // indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(6);
         params.put("sdkOrderId", nullToEmpty(sdkOrderId));
@@ -1210,7 +1210,7 @@ public class ApiServiceManager2 {
 
         // The map starts empty, so only appId, timestamp and sign are sent. No loading indicator
         // is shown.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(1);
 
         apiService.getIpLocationData(buildParams(mContext, params))
@@ -1224,7 +1224,7 @@ public class ApiServiceManager2 {
     public static void translate(Context context, String text, String userId, HttpCallback<TranslationBean> callback) {
         // No loading indicator. The target language is taken from the SDK's current language, not
         // from the caller.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(4);
         // text is put as given, with no nullToEmpty. A null text stays null in the map, and sign()
         // treats it as an empty string.
@@ -1245,7 +1245,7 @@ public class ApiServiceManager2 {
     public static Observable<ResponseBody> downloadImageByLink(Context context, String url) {
         // The URL is passed straight to the service and is not run through buildParams, so this
         // request carries no appId, timestamp or sign. The loading indicator is shown.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         return apiService.downloadImageByLink(url)
                 .compose(new ResponseTransformer<ResponseBody>(context).transform(true));
@@ -1254,7 +1254,7 @@ public class ApiServiceManager2 {
     public static Observable<ResponseBody> downloadFileByLink(String url) {
         // No ResponseTransformer and no schedulers are applied. The caller must choose threads and
         // handle the raw ResponseBody. Like the image download, it is unsigned.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         return apiService.downloadFileByLink(url);
     }
@@ -1264,7 +1264,7 @@ public class ApiServiceManager2 {
      */
     public static void inheritCodeCreate(Context context, String uid, String token, String inheritCode, HttpCallback<InheritCode> callback) {
         // The caller supplies inheritCode; it is sent along with uid and token.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(6);
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1279,7 +1279,7 @@ public class ApiServiceManager2 {
      */
     public static void inheritCodeLogin(Context context, String uid, String inheritCode, HttpCallback<LoginBean> callback) {
         // Sends uid and the inherit code only, with no token.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(2);
         params.put("uid", nullToEmpty(uid));
         params.put("inheritCode", nullToEmpty(inheritCode));
@@ -1293,7 +1293,7 @@ public class ApiServiceManager2 {
      */
     public static void getTokenList(Context context, String ndid, HttpCallback<TokenList> callback) {
         // Queries by device id alone, with no uid or token, and no loading indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(1);
         params.put("ndid", nullToEmpty(ndid));
         apiService.getTokenList(buildParams(context, params))
@@ -1307,7 +1307,7 @@ public class ApiServiceManager2 {
     public static void checkTokenList(Context context, String userTokenList, HttpCallback<TokenResults> callback) {
         // userTokenList is a single string the caller has already serialized. It is signed as one
         // value.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(1);
         params.put("userTokenList", nullToEmpty(userTokenList));
         apiService.checkTokenList(buildParams(context, params))
@@ -1322,7 +1322,7 @@ public class ApiServiceManager2 {
             deviceCountMax, HttpCallback<ShareCode> callback) {
         // expireTimeFromNow and deviceCountMax are added only when non-empty. When empty, the keys
         // are neither sent nor signed.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(1);
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1341,7 +1341,7 @@ public class ApiServiceManager2 {
      * 拉取协助码
      */
     public static void getShareCode(Context context, String uid, String token, HttpCallback<ShareCode> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1355,7 +1355,7 @@ public class ApiServiceManager2 {
      */
     public static void loginShareCode(Context context, String shareCode, HttpCallback<LoginBean> callback) {
         // Only the share code is sent. No loading indicator is shown.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(4);
         params.put("shareCode", nullToEmpty(shareCode));
         apiService.loginShareCode(buildParams(context, params))
@@ -1369,7 +1369,7 @@ public class ApiServiceManager2 {
     public static void disableShareCode(Context context, String uid, String token, HttpCallback<Object> callback) {
         // Sends uid and token with no loading indicator. Compare disableShareCodeByDevice, which
         // targets one device and shows loading.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(5);
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1382,7 +1382,7 @@ public class ApiServiceManager2 {
      * 禁用设备协助码
      */
     public static void disableShareCodeByDevice(Context context, String uid, String token, String disableNdid, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1398,7 +1398,7 @@ public class ApiServiceManager2 {
      * 获取协助码设备列表
      */
     public static void getShareCodeDeviceList(Context context, String uid, String token, HttpCallback<DeviceList> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1411,7 +1411,7 @@ public class ApiServiceManager2 {
      * 判断是否有协助码
      */
     public static void shareCodeExist(Context context, String uid, String token, HttpCallback<ShareCodeExit> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1425,7 +1425,7 @@ public class ApiServiceManager2 {
      * schedulers. The caller applies threading and result handling.
      */
     public static Observable<StandardBaseResult<ShareCodeExit>> shareCodeExistObservable(Context context, String uid, String token) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1438,7 +1438,7 @@ public class ApiServiceManager2 {
     public static void getActivateCodeKg(Context context, String uid, String token, String serverId, boolean showLoading, HttpCallback<ActivateCodeKg> callback) {
         // The loading indicator follows showLoading. The server id is sent under the key serverId,
         // not gameServerId.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(6);
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1455,7 +1455,7 @@ public class ApiServiceManager2 {
                          HttpCallback<ActivateCodeResultBean> callback) {
         // The loading indicator follows showLoading. activateCode is sent as an empty string when
         // null.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(6);
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1469,7 +1469,7 @@ public class ApiServiceManager2 {
      * 判断当前账号是否存在游客登录
      */
     public static void guestAccountExist(Context context, String uid, String token, HttpCallback<GuestCodeExist> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1482,7 +1482,7 @@ public class ApiServiceManager2 {
      * Raw variant of guestAccountExist, with no ResponseTransformer and no schedulers applied.
      */
     public static Observable<StandardBaseResult<GuestCodeExist>> guestAccountExistObservable(Context context, String uid, String token) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1494,7 +1494,7 @@ public class ApiServiceManager2 {
      */
     public static void deleteGuestToUnBind(Context context, String uid, String token, HttpCallback<Object> callback) {
         // Sends uid and token without a loading indicator.
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
@@ -1507,7 +1507,7 @@ public class ApiServiceManager2 {
      * 扫描二维码登录请求
      */
     public static void qrLoginRequest(Context context, String loginQrocde, String uid, String token, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         // The QR value is sent as loginQrcode, and the uid argument goes under userId, not uid.
         params.put("loginQrcode", nullToEmpty(loginQrocde));
@@ -1523,7 +1523,7 @@ public class ApiServiceManager2 {
      * 扫描二维码判断用户信息状态
      */
     public static void qrLoginExist(Context context, String loginQrottde, HttpCallback<GuestCodeExist> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         // The parameter name is used as it stands; its value is sent under loginQrcode.
         params.put("loginQrcode", nullToEmpty(loginQrottde));
@@ -1536,7 +1536,7 @@ public class ApiServiceManager2 {
      * 内购补单
      */
     public static void replenishmentOrder(Context context, int payType, String gatewayOrderId, String uid, String token, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         // gatewayOrderId is sent as thirdOrderId, uid as userId, and payType as its decimal
         // string.
@@ -1554,7 +1554,7 @@ public class ApiServiceManager2 {
      */
     public static void getAnnounceBefore(Context context, int showTime, int showType, String uid, String roleId, String serverId,
                          HttpCallback<AnnounceList> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         // The showTime argument is sent under the key showtimeType.
         params.put("showtimeType", String.valueOf(showTime));
@@ -1590,7 +1590,7 @@ public class ApiServiceManager2 {
     public static void redeemCodeVerifyWithRoleId(Activity context, String uid, String token, String roleId, String roleLever,
                          String roleVipLever, String serverId, String redeemCode,
                          String extra, HttpCallback<Object> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
 
         // uid is sent as userId. The roleLever and roleVipLever arguments are sent as roleLevel
@@ -1616,7 +1616,7 @@ public class ApiServiceManager2 {
      * 查询指定的用户下面指定的角色信息
      */
     public static void getRolesWithServerId(Activity context, String uid, String gameServerId, String token, HttpCallback<List<RoleBean>> callback) {
-        LibApiService apiService = NetManager.getInstance().create(LibApiService.class);
+        LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
 
         // uid is sent as userId, and gameServerId as serverId.

@@ -1,6 +1,6 @@
 package com.wellevia.global.core.store;
 
-import com.wellevia.global.base.util.Logger2;
+import com.wellevia.global.base.log.Logger2;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.AIHelpConfigBean;
 import com.wellevia.global.core.bean.GameInfo;
@@ -464,6 +464,19 @@ public class SdkState {
 
     public void setTimeoutSec(int timeoutSec) {
         this.timeoutSec = timeoutSec;
+    }
+
+    /**
+     * The kind of translation the backend's translate proxy is asked for; "" leaves it to the backend.
+     */
+    private String translationType = "";
+
+    public String getTranslationType() {
+        return translationType;
+    }
+
+    public void setTranslationType(String translationType) {
+        this.translationType = translationType;
     }
 
     public boolean isBindRequired() {

@@ -1,0 +1,7 @@
+package com.wellevia.global.core.bean;
+
+/**
+ * A part of the SDK config.
+ */
+public class AIHelpConfigBean {
+}

@@ -1,0 +1,7 @@
+package com.wellevia.global.core.bean;
+
+/**
+ * Where the backend sent an email code.
+ */
+public class EmailBean {
+}

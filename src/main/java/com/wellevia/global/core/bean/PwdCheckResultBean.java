@@ -1,0 +1,7 @@
+package com.wellevia.global.core.bean;
+
+/**
+ * Whether an account has a password.
+ */
+public class PwdCheckResultBean {
+}

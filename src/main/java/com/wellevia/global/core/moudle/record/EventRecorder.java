@@ -1,0 +1,53 @@
+package com.wellevia.global.core.moudle.record;
+
+import com.wellevia.activity.dfga.DfgaManager;
+import com.wellevia.global.core.utils.TrackSwitch;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Records the SDK's own events (here its failed, erroneous and slow requests) to the SDK's event reporting,
+ * while TrackSwitch.recordEnabled is on.
+ */
+public class EventRecorder {
+    private static final EventRecorder INSTANCE = new EventRecorder();
+
+    public static EventRecorder getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordNetworkError(String url, String code, Map<String, String> errorInfo) {
+        HashMap<String, String> values = new HashMap<>(errorInfo);
+        values.put("url", url);
+        values.put("code", code);
+        record("sdkNetworkError", values);
+    }
+
+    public void recordFailedRequest(String url, String code, String message, Map<String, String> timings) {
+        HashMap<String, String> values = new HashMap<>(timings);
+        values.put("url", url);
+        values.put("code", code);
+        values.put("message", message);
+        record("sdkRequestFailed", values);
+    }
+
+    public void recordSlowRequest(String url, Map<String, String> timings) {
+        HashMap<String, String> values = new HashMap<>(timings);
+        values.put("url", url);
+        record("sdkSlowRequest", values);
+    }
+
+    public void recordHttpError(String url, String code) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("url", url);
+        values.put("code", code);
+        record("sdkHttpError", values);
+    }
+
+    private void record(String eventKey, HashMap<String, String> values) {
+        if (TrackSwitch.recordEnabled) {
+            DfgaManager.getInstance().uploadEvent(eventKey, values);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.wellevia.global.login;
+
+/**
+ * The third-party account config the backend gives.
+ */
+public class LoginInfo {
+}
