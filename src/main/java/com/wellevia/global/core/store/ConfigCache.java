@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.wellevia.global.base.common.info.AccountManager;
-import com.wellevia.global.base.util.Logger2;
+import com.wellevia.global.base.log.Logger2;
 import com.wellevia.global.core.bean.AllConfigBean;
 import com.wellevia.global.core.bean.AnnounceList;
 import com.wellevia.global.core.bean.CountryCodeBean;
