@@ -29,7 +29,23 @@ unpack "$target/aars/test" "$target/test-classes"
 
 rm -rf "$target/res" "$target/generated-sources/r"
 mkdir -p "$target/res" "$target/generated-sources/r"
+# Each AAR's resources are linked beneath the app's (the app's last, so its values win), and each AAR package
+# gets its R. framework-res.apk (API 29) has no android:attr/lStar, so its one use becomes a local attr of the
+# same R name.
+overlays=()
+packages=()
+for aar in "$target"/aars/main/*.aar; do
+  [ -e "$aar" ] || continue
+  out="$target/aar/$(basename "$aar" .aar)"
+  packages+=("$(grep -o 'package="[^"]*"' "$out/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+  if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
+    { grep -rl 'android:lStar' "$out/res" || true; } | xargs -r sed -i 's|<attr name="android:lStar"/>|<attr format="float" name="android_lStar"/>|'
+    "$aapt2" compile --dir "$out/res" -o "$target/res/$(basename "$out").zip"
+    overlays+=(-R "$target/res/$(basename "$out").zip")
+  fi
+done
 "$aapt2" compile --dir "$top/src/main/res" -o "$target/res/app.zip"
 "$aapt2" link -I "$framework" --manifest "$top/src/main/AndroidManifest.xml" \
-  -R "$target/res/app.zip" --auto-add-overlay \
+  "${overlays[@]}" -R "$target/res/app.zip" --auto-add-overlay \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   --java "$target/generated-sources/r" -o "$target/resources.apk"

@@ -2,7 +2,8 @@
 // local HTTP server on 127.0.0.1 that answers the paths LibApiService names (POST sdk/<name>, a signed form) with
 // the StandardBaseResult JSON the SDK reads, computed from the request and what earlier requests stored. It
 // checks appId, timestamp (within 300 s) and sign as buildParams makes them; SMS and email codes it issues are the
-// ones the next call must bring; passwords exist once set. Any other GET path serves a file put into `files`
+// ones the next call must bring; passwords exist once set, and one encrypted with its RSA public key (which getConfig
+// gives as clientPublicKey) is kept decrypted. Any other GET path serves a file put into `files`
 // (404 when there is none). Endpoints it does not serve answer code 1404. Result codes: 1000 unknown app, 1001 bad
 // sign, 1002 stale timestamp, 2001 wrong code, 2002 wrong password, 2003 no such account, 2004 bad token, 2005
 // account deleted, 3001 no such order. Login types: 0 guest, 7 phone, 8 email, 18 share code, others the third
@@ -21,15 +22,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
 
 public class SdkBackend {
     /** One account. */
@@ -44,7 +50,7 @@ public class SdkBackend {
         public final List<Integer> thirdTypes = new ArrayList<>();
         public String pushToken;
 
-        Account(String uid, int loginType) {
+        public Account(String uid, int loginType) {
             this.uid = uid;
             this.loginType = loginType;
         }
@@ -55,6 +61,7 @@ public class SdkBackend {
     private final String gameKey;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
+    private final KeyPair keys;
     private int nextUid = 1000;
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Codes issued, by "countryCode phoneNumber" or email. */
@@ -71,6 +78,13 @@ public class SdkBackend {
     public SdkBackend(int port, String appId, String gameKey) throws IOException {
         this.appId = appId;
         this.gameKey = gameKey;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -78,6 +92,11 @@ public class SdkBackend {
 
     public String endpoint() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The RSA public key passwords may be encrypted with, Base64 X.509. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
     public void stop() {
@@ -143,6 +162,7 @@ public class SdkBackend {
             case "getConfig":
                 JsonObject config = new JsonObject();
                 config.add("domains", gson.toJsonTree(List.of(endpoint())));
+                config.addProperty("clientPublicKey", publicKey());
                 return ok(config);
             case "getThirdAccountConfig":
                 return ok(new JsonObject());
@@ -173,7 +193,7 @@ public class SdkBackend {
                 if (account == null) {
                     return fail(2003, "no such account");
                 }
-                account.password = p.get("password");
+                account.password = password(p.get("password"));
                 return ok(null);
             }
             case "guestLogin":
@@ -202,7 +222,7 @@ public class SdkBackend {
                 if (account == null || account.password == null) {
                     return fail(2003, "no such account");
                 }
-                return account.password.equals(p.get("password")) ? login(account) : fail(2002, "wrong password");
+                return account.password.equals(password(p.get("password"))) ? login(account) : fail(2002, "wrong password");
             }
             case "thirdLogin": {
                 int type = Integer.parseInt(p.get("thirdType"));
@@ -448,8 +468,19 @@ public class SdkBackend {
 
     private JsonObject pwdExist(Account account) {
         JsonObject result = new JsonObject();
-        result.addProperty("subCode", account != null && account.password != null ? 1 : 0);
+        result.addProperty("subCode", account != null && account.password != null ? 2 : 1);
         return ok(result);
+    }
+
+    /** The password as sent, or decrypted when it was encrypted with the public key. */
+    private String password(String sent) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (Exception notEncrypted) {
+            return sent;
+        }
     }
 
     private boolean useCode(String key, String code) {

@@ -269,7 +269,7 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
         };
         if (verifyType == 8) {
             // The email code is requested by uid and token rather than by address.
-            ApiServiceManager2.getEmailCodeWithToken(mActivity, mUserInfo.getUid(), mUserInfo.getToken(), callback);
+            ApiServiceManager2.getEmailCodeWithToken(mActivity, mUserInfo.getUid(), mUserInfo.getToken(), (com.wellevia.global.base.net.callback.HttpCallback) callback);
         } else {
             ApiServiceManager2.getSmsCode(mActivity, phoneNumber, countryCode, callback);
         }

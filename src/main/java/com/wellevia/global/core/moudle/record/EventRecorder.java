@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Records the SDK's own events (here its failed, erroneous and slow requests) to the SDK's event reporting,
+ * Records the SDK's own events (its failed, erroneous and slow requests, and its screens' views and clicks) to the SDK's event reporting,
  * while TrackSwitch.recordEnabled is on.
  */
 public class EventRecorder {
@@ -43,6 +43,44 @@ public class EventRecorder {
         values.put("url", url);
         values.put("code", code);
         record("sdkHttpError", values);
+    }
+
+    public void recordLoginViewOpen() {
+        record("phoneLoginViewOpen", new HashMap<>());
+    }
+
+    public void recordBindViewOpen() {
+        record("phoneBindViewOpen", new HashMap<>());
+    }
+
+    public void recordLoginAreaClick() {
+        record("phoneLoginAreaClick", new HashMap<>());
+    }
+
+    public void recordBindAreaClick() {
+        record("phoneBindAreaClick", new HashMap<>());
+    }
+
+    public void recordLoginSendClick() {
+        record("phoneLoginSendClick", new HashMap<>());
+    }
+
+    public void recordBindSendClick() {
+        record("phoneBindSendClick", new HashMap<>());
+    }
+
+    public void recordLoginSureClick() {
+        record("phoneLoginSureClick", new HashMap<>());
+    }
+
+    public void recordBindSureClick() {
+        record("phoneBindSureClick", new HashMap<>());
+    }
+
+    public void recordPwdResetClick(String uid) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("uid", uid);
+        record("pwdResetClick", values);
     }
 
     private void record(String eventKey, HashMap<String, String> values) {
