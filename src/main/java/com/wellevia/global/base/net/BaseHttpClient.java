@@ -11,22 +11,26 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public abstract class BaseHttpClient {
     private OkHttpClient client;
+    private Retrofit retrofit;
 
     protected abstract String getBaseUrl();
 
     protected abstract OkHttpClient.Builder createClientBuilder();
 
-    /** A service on the base url as it is now. */
+    /** A service on the base url as it is now; the Retrofit behind it is built again only when that url changes. */
     public synchronized <S> S create(Class<S> service) {
-        if (client == null) {
-            client = createClientBuilder().build();
+        String baseUrl = getBaseUrl();
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            if (client == null) {
+                client = createClientBuilder().build();
+            }
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
-        return new Retrofit.Builder()
-                .baseUrl(getBaseUrl())
-                .client(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(service);
+        return retrofit.create(service);
     }
 }
