@@ -3,7 +3,9 @@
 // the StandardBaseResult JSON the SDK reads, computed from the request and what earlier requests stored. It
 // checks appId, timestamp (within 300 s) and sign as buildParams makes them; SMS and email codes it issues are the
 // ones the next call must bring; passwords exist once set, and one encrypted with its RSA public key (which getConfig
-// gives as clientPublicKey) is kept decrypted. Any other GET path serves a file put into `files`
+// gives as clientPublicKey, beside its own endpoint and the default country code it is started with) is kept
+// decrypted. Roles are those that registerGlobalPush reported; a device's accounts are those whose tokens map to
+// its ndid, as getDevices gives it. Any other GET path serves a file put into `files`
 // (404 when there is none). Endpoints it does not serve answer code 1404. Result codes: 1000 unknown app, 1001 bad
 // sign, 1002 stale timestamp, 2001 wrong code, 2002 wrong password, 2003 no such account, 2004 bad token, 2005
 // account deleted, 3001 no such order. Login types: 0 guest, 7 phone, 8 email, 18 share code, others the third
@@ -11,6 +13,8 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +53,8 @@ public class SdkBackend {
         public final List<String> tokens = new ArrayList<>();
         public final List<Integer> thirdTypes = new ArrayList<>();
         public String pushToken;
+        /** The server id of each of its roles, by role id. */
+        public final Map<String, String> roles = new ConcurrentHashMap<>();
 
         public Account(String uid, int loginType) {
             this.uid = uid;
@@ -59,6 +65,7 @@ public class SdkBackend {
     private final HttpServer server;
     private final String appId;
     private final String gameKey;
+    private final String defaultCountryCode;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private final KeyPair keys;
@@ -72,12 +79,20 @@ public class SdkBackend {
     /** Announcements by show type, and activities by game server id, as the game's operators publish them. */
     public final Map<String, List<Map<String, String>>> announcements = new ConcurrentHashMap<>();
     public final Map<String, List<Map<String, String>>> activities = new ConcurrentHashMap<>();
+    /** The third-party account config, and the events each account is to log, by uid, as the operators set them. */
+    public final Map<String, Object> thirdAccountConfig = new ConcurrentHashMap<>();
+    public final Map<String, List<Map<String, String>>> events = new ConcurrentHashMap<>();
     /** Raw files by path, served on GET. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public SdkBackend(int port, String appId, String gameKey) throws IOException {
+        this(port, appId, gameKey, null);
+    }
+
+    public SdkBackend(int port, String appId, String gameKey, String defaultCountryCode) throws IOException {
         this.appId = appId;
         this.gameKey = gameKey;
+        this.defaultCountryCode = defaultCountryCode;
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
@@ -163,9 +178,10 @@ public class SdkBackend {
                 JsonObject config = new JsonObject();
                 config.add("domains", gson.toJsonTree(List.of(endpoint())));
                 config.addProperty("clientPublicKey", publicKey());
+                config.addProperty("defaultCountryCode", defaultCountryCode);
                 return ok(config);
             case "getThirdAccountConfig":
-                return ok(new JsonObject());
+                return ok(gson.toJsonTree(thirdAccountConfig));
             case "getSmsCode":
                 codes.put(phoneKey, code());
                 return ok(null);
@@ -338,6 +354,14 @@ public class SdkBackend {
                 exist.addProperty("exist", shareCode == null ? 0 : 1);
                 return ok(exist);
             }
+            case "guestAccountExist": {
+                if (!tokenOk) {
+                    return fail(2004, "token invalid");
+                }
+                JsonObject exist = new JsonObject();
+                exist.addProperty("exist", user.loginType == 0 ? 1 : 0);
+                return ok(exist);
+            }
             case "disableShareCode":
                 if (!tokenOk) {
                     return fail(2004, "token invalid");
@@ -356,7 +380,69 @@ public class SdkBackend {
                     return fail(2003, "no such account");
                 }
                 user.pushToken = "1".equals(p.get("openPush")) ? p.get("pushToken") : null;
+                if (!p.get("gameRoleId").isEmpty()) {
+                    user.roles.put(p.get("gameRoleId"), p.get("gameServerId"));
+                }
                 return ok(null);
+            case "getRolesWithServerId": {
+                Account owner = accounts.get(p.get("userId"));
+                if (owner == null || !owner.tokens.contains(p.get("token"))) {
+                    return fail(2004, "token invalid");
+                }
+                JsonArray roles = new JsonArray();
+                for (Map.Entry<String, String> role : owner.roles.entrySet()) {
+                    if (role.getValue().equals(p.get("serverId"))) {
+                        roles.add(gson.toJsonTree(Map.of("roleId", role.getKey(), "serverId", role.getValue())));
+                    }
+                }
+                return ok(roles);
+            }
+            case "getTokenList": {
+                JsonArray tokens = new JsonArray();
+                for (Account account : accounts.values()) {
+                    for (String token : account.tokens) {
+                        if (ndid(token).equals(p.get("ndid"))) {
+                            tokens.add(gson.toJsonTree(Map.of("uid", account.uid, "token", token, "loginType", account.loginType)));
+                        }
+                    }
+                }
+                JsonObject list = new JsonObject();
+                list.add("tokens", tokens);
+                return ok(list);
+            }
+            case "checkTokenList": {
+                JsonArray statuses = new JsonArray();
+                for (JsonElement asked : JsonParser.parseString(p.get("userTokenList")).getAsJsonArray()) {
+                    String uid = asked.getAsJsonObject().get("uid").getAsString();
+                    String token = asked.getAsJsonObject().get("token").getAsString();
+                    Account account = accounts.get(uid);
+                    JsonObject status = new JsonObject();
+                    status.addProperty("userId", uid);
+                    status.addProperty("token", token);
+                    status.addProperty("expire", account == null || account.deleted || !account.tokens.contains(token));
+                    status.addProperty("loginType", account == null ? 0 : account.loginType);
+                    statuses.add(status);
+                }
+                JsonObject results = new JsonObject();
+                results.add("userTokenList", statuses);
+                return ok(results);
+            }
+            case "eventLogGet": {
+                if (!tokenOk) {
+                    return fail(2004, "token invalid");
+                }
+                String[] names = gson.fromJson(p.get("eventsLogged"), String[].class);
+                List<String> logged = names == null ? List.of() : List.of(names);
+                List<Map<String, String>> unLogged = new ArrayList<>();
+                for (Map<String, String> event : events.getOrDefault(user.uid, List.of())) {
+                    if (!logged.contains(event.get("eventName"))) {
+                        unLogged.add(event);
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.add("eventsUnLogged", gson.toJsonTree(unLogged));
+                return ok(result);
+            }
             case "getAnnounceBefore": {
                 JsonObject list = new JsonObject();
                 list.add("list", gson.toJsonTree(announcements.getOrDefault(p.get("showType"), List.of())));
@@ -551,8 +637,8 @@ public class SdkBackend {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "ok");
-        if (result instanceof JsonObject) {
-            answer.add("result", (JsonObject) result);
+        if (result instanceof JsonElement) {
+            answer.add("result", (JsonElement) result);
         }
         return answer;
     }

@@ -3,6 +3,7 @@ package com.brimemex.syzdint;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -91,6 +93,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         int notificationId = (int) (Math.random() * 10000) + 1;
         Intent mainIntent = new Intent(context, MainActivity);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainIntent, 0);
+        // 8.0 起通知须发在已创建的渠道上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mManager.createNotificationChannel(new NotificationChannel("default",
+                    context.getString(R.string.notification_channel_default), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "default")
                 .setSmallIcon(icon)

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class NotificationsTest {
         activity.PushLocalNotification(5, "Title", "Label", inHours(2));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(System.currentTimeMillis() + 2 * 3600_000, alarm.getTriggerAtMs(), 2000);
+        assertEquals(System.currentTimeMillis() + 2 * 3600_000, alarm.getTriggerAtMs(), 2000.0);
         assertEquals(5, shadowOf(alarm.operation).getRequestCode());
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
@@ -98,8 +97,6 @@ public class NotificationsTest {
         assertEquals(R.drawable.app_icon, notification.getSmallIcon().getResId());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
-        // Below Android O's target the channel named "default" needs no creating; from it on, it must exist.
-        assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O
-                || manager.getNotificationChannel("default") != null);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
     }
 }

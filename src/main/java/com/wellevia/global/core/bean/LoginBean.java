@@ -16,6 +16,7 @@ public class LoginBean {
     private int passwordExist;
     private String countryCode;
     private String phoneNumber;
+    private int clientDeleted;
 
     public String getUid() {
         return uid;
@@ -91,5 +92,9 @@ public class LoginBean {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    public int getClientDeleted() {
+        return clientDeleted;
     }
 }

@@ -1,7 +1,17 @@
 package com.wellevia.global.core.bean;
 
 /**
- * What the SDK keeps of the game and its player.
+ * The game role the SDK keeps: its id and its server's.
  */
 public class RoleInfo {
+    private String roleId;
+    private String serverId;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
 }

@@ -1,7 +1,12 @@
 package com.wellevia.global.core.bean;
 
 /**
- * A backend result that the SDK passes on as it is.
+ * Whether the account has a share code: exist is 1 when it has.
  */
 public class ShareCodeExit {
+    private int exist;
+
+    public int getExist() {
+        return exist;
+    }
 }

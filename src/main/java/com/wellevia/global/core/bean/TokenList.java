@@ -1,7 +1,17 @@
 package com.wellevia.global.core.bean;
 
+import java.util.List;
+
 /**
- * A backend result that the SDK passes on as it is.
+ * The accounts that logged in on a device.
  */
 public class TokenList {
+    public static class Token {
+    }
+
+    private List<Token> tokens;
+
+    public List<Token> getTokens() {
+        return tokens;
+    }
 }

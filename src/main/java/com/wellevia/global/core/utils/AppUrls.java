@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * The backend's base urls: the user domains (the first is the default base url) and the activity hosts, each
- * list with a failover that moves to its next url when a request to the current one can't connect.
+ * list with a failover that moves to its next url when a request to the current one can't connect; and the url of
+ * the gcode group (activation and redeem codes, roles).
  */
 public class AppUrls {
     private static final String DEFAULT_BASE_URL = "https://sdkapi.example/";
@@ -13,6 +14,7 @@ public class AppUrls {
     private static volatile List<String> activityHosts = new ArrayList<>();
     private static volatile int userIndex;
     private static volatile int activityIndex;
+    private static volatile String gcodeUrl = "https://gmapi.example";
 
     /** The domains the config names; the failover starts again at the first. */
     public static void setDomains(List<String> urls) {
@@ -41,6 +43,14 @@ public class AppUrls {
     public static String getActivityUrl() {
         List<String> urls = activityHosts;
         return urls.isEmpty() ? null : withSlash(urls.get(activityIndex % urls.size()));
+    }
+
+    public static String getGcodeUrl() {
+        return gcodeUrl;
+    }
+
+    public static void setGcodeUrl(String url) {
+        gcodeUrl = url;
     }
 
     public static synchronized void onUserUrlFailed() {

@@ -243,6 +243,16 @@ public class ApiServiceManager2Test {
         ApiServiceManager2.registerGlobalPush(activity, "push-1", user.getUid(), "r1", "s1", 1, false, push);
         push.ok();
         assertEquals("push-1", backend.accounts.get(user.getUid()).pushToken);
+        AppUrls.setGcodeUrl(backend.endpoint());
+        Answer<List<RoleBean>> roles = new Answer<>();
+        ApiServiceManager2.getRolesWithServerId(activity, user.getUid(), "s1", user.getToken(), roles);
+        assertEquals(1, roles.ok().size());
+        Answer<List<RoleBean>> none = new Answer<>();
+        ApiServiceManager2.getRolesWithServerId(activity, user.getUid(), "s2", user.getToken(), none);
+        assertEquals(0, none.ok().size());
+        Answer<GuestCodeExist> guestLogin = new Answer<>();
+        ApiServiceManager2.guestAccountExist(activity, user.getUid(), user.getToken(), guestLogin);
+        assertEquals(1, guestLogin.ok().getExist());
 
         backend.announcements.put("2", List.of(Map.of("title", "Maintenance")));
         Answer<AnnounceList> news = new Answer<>();

@@ -40,7 +40,7 @@ public class ConfigTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        backend = new SdkBackend(0, AppInfoProvider.getString(activity, "appId"), AppInfoProvider.getString(activity, "game_key"));
+        backend = new SdkBackend(0, AppInfoProvider.getString(activity, "appId"), AppInfoProvider.getString(activity, "game_key"), "+44");
         AppUrls.setDomains(List.of(backend.endpoint()));
     }
 
@@ -84,8 +84,13 @@ public class ConfigTest {
         Observable.merge(ApiServiceManager2.getConfig(activity, false), ApiServiceManager2.getThirdAccountConfig(activity, false))
                 .subscribe(observer);
         got.await();
-        assertNotNull(got.config.getInitConfigBean());
         assertNotNull(got.config.getThirdAccountConfigBean());
+        ConfigCache.getInstance().saveInitConfig(activity, got.config.getInitConfigBean());
+        for (GetConfigBean config : List.of(got.config.getInitConfigBean(), ConfigCache.getInstance().loadInitConfig(activity))) {
+            assertEquals(List.of(backend.endpoint()), config.getDomains());
+            assertEquals(backend.publicKey(), config.getClientPublicKey());
+            assertEquals("+44", config.getDefaultCountryCode());
+        }
 
         SdkBackend other = new SdkBackend(0, AppInfoProvider.getString(activity, "appId"), "another-game-key");
         Got<Object> partial = new Got<>();

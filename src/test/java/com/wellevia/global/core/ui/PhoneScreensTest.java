@@ -28,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +43,8 @@ import standin.SdkBackend;
 public class PhoneScreensTest {
     private SdkBackend backend;
     private FragmentActivity activity;
+    /** What the phone screens hand the listener, which is set as the SDK's login flow sets it. */
+    private final List<Object> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +54,17 @@ public class PhoneScreensTest {
         SdkState.getInstance().setRegion(backend.publicKey());
         SdkState.getInstance().setPendingUrl("+86");
         ActivityPhone.smsSendTimeStamp = System.nanoTime() - 61_000_000_000L;
+        SdkState.getInstance().setPhoneResultListener(new FragmentPhone.PhoneResultListener() {
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+
+            @Override
+            public void onSuccess(LoginBean bean) {
+                results.add(bean);
+            }
+        });
     }
 
     @After
@@ -125,8 +140,12 @@ public class PhoneScreensTest {
         assertEquals("5550100", args.getString("phone_number"));
         assertTrue(args.getBoolean("fragment_phone_is_login"));
         assertTrue(args.getBoolean("is_send_code"));
+        await(() -> string("global_lib_phone_sms_send_success").equals(ShadowToast.getTextOfLatestToast()));
         activity.onBackPressed();
         assertTrue(shown() instanceof FragmentPhoneLoginMain);
+        next("5550100");
+        assertEquals(string("global_lib_vc_request_frequently_hint"), ShadowToast.getTextOfLatestToast());
+        ActivityPhone.smsSendTimeStamp = System.nanoTime() - 61_000_000_000L;
 
         SdkBackend.Account withPassword = new SdkBackend.Account("77", 7);
         withPassword.phone = "+86 5550111";
@@ -137,11 +156,6 @@ public class PhoneScreensTest {
         assertFalse(shown().getArguments().containsKey("is_send_code"));
         activity.onBackPressed();
 
-        ActivityPhone.smsSendTimeStamp = System.nanoTime();
-        next("5550100");
-        assertEquals(string("global_lib_vc_request_frequently_hint"), ShadowToast.getTextOfLatestToast());
-        ActivityPhone.smsSendTimeStamp = System.nanoTime() - 61_000_000_000L;
-
         AppUrls.setDomains(List.of(dead()));
         next("5550100");
         await(() -> string("global_lib_warm_prompt_hint").equals(ShadowToast.getTextOfLatestToast()));
@@ -149,8 +163,6 @@ public class PhoneScreensTest {
 
     @Test
     public void phoneBindSendsTheCodeOrCancels() throws Exception {
-        List<String> cancelled = new java.util.ArrayList<>();
-        SdkState.getInstance().setPhoneResultListener(() -> cancelled.add("cancel"));
         open(FragmentPhoneLoginMain.class, null);
         assertEquals(string("global_lib_phone_bind"), ((TextView) view("global_head_title")).getText().toString());
         next("5550100");
@@ -166,7 +178,7 @@ public class PhoneScreensTest {
 
         activity.onBackPressed();
         assertEquals(string("global_lib_bind_cancel_hint"), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("cancel"), cancelled);
+        assertEquals(List.of("cancel"), results);
         assertTrue(activity.isFinishing());
     }
 
@@ -181,6 +193,59 @@ public class PhoneScreensTest {
         assertTrue(shown() instanceof FragmentPhoneLoginMain);
         ShadowLooper.idleMainLooper();
         assertEquals("+44", ((TextView) view("global_phone_login_cc")).getText().toString());
+    }
+
+    private void confirm(String screen, String text) {
+        ((EditText) view("global_phone_" + screen + "_edit")).setText(text);
+        view("global_btn_phone_" + screen + "_confirm").performClick();
+    }
+
+    @Test
+    public void aNewNumberLogsInBySmsCodeAndAWrongCodeFails() throws Exception {
+        open(FragmentPhoneLoginMain.class, new Bundle());
+        next("5550133");
+        await(() -> string("global_lib_phone_sms_send_success").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+86 5550133", ((TextView) view("global_phone_verify_code_number")).getText().toString());
+        assertFalse(view("global_btn_phone_verify_code_confirm").isEnabled());
+        String code = backend.codes.get("+86 5550133");
+        confirm("verify_code", code.equals("000000") ? "000001" : "000000");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(results.isEmpty());
+        assertFalse(activity.isFinishing());
+
+        confirm("verify_code", code);
+        await(activity::isFinishing);
+        assertEquals("+86 5550133", backend.accounts.get(((LoginBean) results.get(0)).getUid()).phone);
+    }
+
+    @Test
+    public void aNumberWithAPasswordLogsInByPassword() throws Exception {
+        SdkBackend.Account user = new SdkBackend.Account("78", 7);
+        user.phone = "+86 5550144";
+        user.password = "abc123";
+        backend.accounts.put("78", user);
+        open(FragmentPhoneLoginMain.class, new Bundle());
+        next("5550144");
+        await(() -> shown() instanceof FragmentPhoneLoginPwd);
+        assertFalse(view("global_btn_phone_login_pwd_confirm").isEnabled());
+        confirm("login_pwd", "abc123");
+        await(activity::isFinishing);
+        assertEquals("78", ((LoginBean) results.get(0)).getUid());
+    }
+
+    @Test
+    public void bindAddsTheNumberToTheLoggedInAccount() throws Exception {
+        SdkBackend.Account guest = new SdkBackend.Account("91", 0);
+        guest.tokens.add("tok91");
+        backend.accounts.put("91", guest);
+        logIn("{\"uid\":\"91\",\"token\":\"tok91\",\"loginType\":0}");
+        open(FragmentPhoneLoginMain.class, null);
+        next("5550155");
+        await(() -> shown() instanceof FragmentPhoneVerifyCode);
+        confirm("verify_code", backend.codes.get("+86 5550155"));
+        await(activity::isFinishing);
+        assertEquals("+86 5550155", guest.phone);
+        assertEquals("91", ((LoginBean) results.get(0)).getUid());
     }
 
     private void logIn(String json) {

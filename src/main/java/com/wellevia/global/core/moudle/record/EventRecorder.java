@@ -83,6 +83,36 @@ public class EventRecorder {
         record("pwdResetClick", values);
     }
 
+    public void recordPhoneLoginClick() {
+        record("phoneLoginClick", new HashMap<>());
+    }
+
+    public void recordPhoneBindClick() {
+        record("phoneBindClick", new HashMap<>());
+    }
+
+    public void recordEvent(String eventKey, String uid) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("uid", uid);
+        record(eventKey, values);
+    }
+
+    public void recordLoginSuccess(String loginType, String uid, String source) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("loginType", loginType);
+        values.put("uid", uid);
+        values.put("source", source);
+        record("loginSuccess", values);
+    }
+
+    public void recordLoginFail(String loginType, String source, String reason) {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("loginType", loginType);
+        values.put("source", source);
+        values.put("reason", reason);
+        record("loginFail", values);
+    }
+
     private void record(String eventKey, HashMap<String, String> values) {
         if (TrackSwitch.recordEnabled) {
             DfgaManager.getInstance().uploadEvent(eventKey, values);

@@ -83,7 +83,7 @@ public class BuildBaseUrlInterceptor implements Interceptor {
             }
         }
         if (tagGroup.equals("gcode")) {
-            newBaseUrl = HttpUrl.parse("https://gmapi.example");
+            newBaseUrl = HttpUrl.parse(AppUrls.getGcodeUrl());
         }
 
         // Covers unknown groups, a missing activity url and unparsable urls. The request is sent

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
  * stack, and a screen going back with a bundle hands it to the screen below through onFragmentResult.
  */
 public abstract class BaseLanguageFragment extends Fragment {
+    public static final String TAG = "-----BaseLanguageFragment-----";
     protected Activity mActivity;
     private boolean goneBack;
 
@@ -117,6 +118,11 @@ public abstract class BaseLanguageFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /** Closes the host, and with it every screen it shows. */
+    protected void finishSelf() {
+        mActivity.finish();
     }
 
     public void onBackPressed() {

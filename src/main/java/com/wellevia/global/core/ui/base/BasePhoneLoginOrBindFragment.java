@@ -2,24 +2,30 @@ package com.wellevia.global.core.ui.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.wellevia.global.base.res.ResourceUtils;
-import com.wellevia.global.base.utils.Logger2;
-import com.wellevia.global.base.utils.ToastUtils;
+import com.wellevia.global.core.web.utils.ResourceUtils;
+import com.wellevia.global.base.log.Logger2;
+import com.wellevia.global.base.util.ToastUtil;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.core.store.SdkState;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.moudle.record.EventRecorder;
-import com.wellevia.global.core.net.observer.base.ApiCallback2;
+import com.wellevia.global.core.net.callback.base.ApiCallback2;
+import com.wellevia.global.core.utils.UiUtils;
 
 /**
  * Shared state for the phone or email screens used for both login and binding. verifyType 8 means
  * email and 7 means phone.
  */
-public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
+public abstract class BasePhoneLoginOrBindFragment extends BaseLanguageFragment {
     protected String phoneNumber;
     protected String countryCode;
     protected String emailAccount;
@@ -38,12 +44,12 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
         // present.
         if (!TextUtils.isEmpty(emailAccount)) {
             verifyType = 8;
-            Logger2.i(TAG + "email mode email=" + emailAccount);
+            Logger2.info(TAG + "email mode email=" + emailAccount);
         } else if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(countryCode)) {
             verifyType = 7;
-            Logger2.i(TAG + "phone mode phoneNumber = " + phoneNumber + " countryCode=" + countryCode);
+            Logger2.info(TAG + "phone mode phoneNumber = " + phoneNumber + " countryCode=" + countryCode);
         } else {
-            Logger2.e(TAG + " phoneNumber = " + phoneNumber + " countryCode=" + countryCode + " email=" + emailAccount);
+            Logger2.error(TAG + " phoneNumber = " + phoneNumber + " countryCode=" + countryCode + " email=" + emailAccount);
             // With neither an email nor a complete phone pair, verifyType stays 0. The checks
             // below treat 0 like phone because they test only for 8.
             goBack(getPreviousBundle());
@@ -86,6 +92,31 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
         });
     }
 
+    /**
+     * Shows the title, the number and the input's hint; confirm stays off while the input is empty.
+     */
+    protected void initInputView(SdkHeadTitleView headTitle, TextView number, final EditText input, String hint, final Button confirm) {
+        setTitleView(headTitle);
+        number.setText(countryCode + " " + phoneNumber);
+        staticResUpdate(input, hint, true);
+        staticResUpdate(confirm, "global_lib_alert_ok");
+        UiUtils.setConfirmButtonEnabled(mActivity, confirm, false);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                UiUtils.setConfirmButtonEnabled(mActivity, confirm, !TextUtils.isEmpty(s.toString().trim()));
+            }
+        });
+    }
+
     protected void recordClickSure() {
         if (mIsLogin) {
             if (verifyType == 8) {
@@ -120,9 +151,9 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLoginFragment {
 
         @Override
         protected void onError(int code, String errorMsg) {
-            Logger2.e("verifyType=" + verifyType + "FragmentPhoneVerifyCode login or bind error: code:" + code + "  errorMsg:" + errorMsg);
+            Logger2.error("verifyType=" + verifyType + "FragmentPhoneVerifyCode login or bind error: code:" + code + "  errorMsg:" + errorMsg);
             if (code == -1) {
-                ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                ToastUtil.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             }
             // Only login failures are recorded. Bind failures are logged only.
             if (mIsLogin) {
