@@ -171,7 +171,9 @@ public class SdkBackend {
             return fail(1002, "timestamp expired");
         }
         String phoneKey = p.get("countryCode") + " " + p.get("phoneNumber");
-        Account user = p.containsKey("uid") ? accounts.get(p.get("uid")) : null;
+        // The gcode group names the account userId.
+        String userId = p.getOrDefault("uid", p.get("userId"));
+        Account user = userId != null ? accounts.get(userId) : null;
         boolean tokenOk = user != null && user.tokens.contains(p.get("token"));
         switch (name) {
             case "getConfig":
@@ -385,12 +387,11 @@ public class SdkBackend {
                 }
                 return ok(null);
             case "getRolesWithServerId": {
-                Account owner = accounts.get(p.get("userId"));
-                if (owner == null || !owner.tokens.contains(p.get("token"))) {
+                if (!tokenOk) {
                     return fail(2004, "token invalid");
                 }
                 JsonArray roles = new JsonArray();
-                for (Map.Entry<String, String> role : owner.roles.entrySet()) {
+                for (Map.Entry<String, String> role : user.roles.entrySet()) {
                     if (role.getValue().equals(p.get("serverId"))) {
                         roles.add(gson.toJsonTree(Map.of("roleId", role.getKey(), "serverId", role.getValue())));
                     }
