@@ -166,10 +166,11 @@ public class SdkHelpersTest {
         assertEquals(7, ConvertUtil.clientToServer("phone"));
         assertEquals(24, ConvertUtil.clientToServer("apj"));
         assertEquals("", ConvertUtil.serverToClient(6));
-        assertEquals(-1, ConvertUtil.clientToServer("vk"));
+        assertEquals(9, ConvertUtil.clientToServer(ConvertUtil.serverToClient(9)));
+        assertEquals(-1, ConvertUtil.clientToServer("VK"));
         List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("GlobalBridge");
         assertEquals(2, logged.size());
         assertEquals(Log.ERROR, logged.get(0).type);
-        assertTrue(logged.get(1).msg.endsWith(":vk"));
+        assertTrue(logged.get(1).msg.endsWith(":VK"));
     }
 }

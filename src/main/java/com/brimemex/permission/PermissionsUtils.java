@@ -97,6 +97,8 @@ public class PermissionsUtils {
                 if (permissionData.tipInfos != null && permissionData.tipInfos.length == 3 && !permissionData.tipInfos[0].equals("") && isShowTips) {
                     new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setMessage(permissionData.tipInfos[0])
+                            // The back key may not close it: only its button leads on to the request.
+                            .setCancelable(false)
                             .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(context, permissionData.askPermissions.toArray(new String[0]), permissionData.RequestCode);
@@ -196,7 +198,7 @@ public class PermissionsUtils {
     }
 
     /**
-     * Kept so a showing dialog is not rebuilt. Either button clears it.
+     * Kept so a showing dialog is not rebuilt. Either button clears it; the back key can't close it.
      */
     AlertDialog mPermissionDialog;
     AlertDialog mPermissionReTryDialog;
@@ -213,6 +215,7 @@ public class PermissionsUtils {
             mPermissionDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 
                     .setMessage(permissionData.tipInfos[2])
+                    .setCancelable(false)
                     .setPositiveButton("\u8bbe\u7f6e", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
@@ -258,6 +261,7 @@ public class PermissionsUtils {
         if (mPermissionReTryDialog == null && permissionData.tipInfos != null && permissionData.tipInfos.length == 3) {
             mPermissionReTryDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setMessage(permissionData.tipInfos[1])
+                    .setCancelable(false)
                     .setPositiveButton("\u91cd\u8bd5", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionRetryDialog();

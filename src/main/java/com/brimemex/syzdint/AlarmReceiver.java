@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -19,11 +20,14 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
     static public List<PendingIntent> piList = new ArrayList<>();
+    private static final String PREFS = "alarm_receiver";
 
     static public void startAlarm(Activity MainActivity, String title, String label, int nSecond, int triggerTimeInt)
     {
@@ -39,9 +43,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         //设置标题，通知消息
         intent.putExtra("label", label);
 
-        PendingIntent pi = PendingIntent.getBroadcast(MainActivity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(MainActivity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
         piList.add(pi);
+        // 请求码另存一份，进程重启后 clearNotification 仍能取消
+        SharedPreferences prefs = MainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Set<String> codes = new HashSet<>(prefs.getStringSet("codes", new HashSet<String>()));
+        codes.add(String.valueOf(triggerTimeInt));
+        prefs.edit().putStringSet("codes", codes).apply();
     }
 
     public static void clearNotification(Context context) {
@@ -54,6 +63,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             aManager.cancel(pi);
         }
         piList.clear();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        for (String code : prefs.getStringSet("codes", new HashSet<String>())) {
+            aManager.cancel(PendingIntent.getBroadcast(context, Integer.parseInt(code), new Intent(context, AlarmReceiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        prefs.edit().remove("codes").apply();
 
     }
 
@@ -92,7 +107,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         int notificationId = (int) (Math.random() * 10000) + 1;
         Intent mainIntent = new Intent(context, MainActivity);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_IMMUTABLE);
         // 8.0 起通知须发在已创建的渠道上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mManager.createNotificationChannel(new NotificationChannel("default",

@@ -137,10 +137,10 @@ public class AliYunSDK {
                                 ",result=0";
                         mContext.UnitySendMessage("OneSDKListener", "SDKCallbackUnity", message);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onFailure(request, new ClientException(e), null);
                     }
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();
+                    onFailure(request, new ClientException(e), null);
                 }
             }
 

@@ -353,6 +353,12 @@ public class MainActivity extends GlobalUnityActivity {
             mAliSDKAgent.onDestroy();
         }
         Log.i("jdoe SDKAndroid:", "Android onDestroy 3");
+        DebugMemory(false);
+        try {
+            unregisterReceiver(mBatInfoReveiver);
+        } catch (IllegalArgumentException e) {
+            // RegisterBattery was never called
+        }
         super.onDestroy();
         Log.i("jdoe SDKAndroid:", "Android onDestroy 4");
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class PhoneCamera {
                     Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName()+".myProvider", new File(pathtemp));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             } else {
                 // Before N, the camera writes directly into the temp file.
@@ -133,7 +134,7 @@ public class PhoneCamera {
             uri = Uri.parse("file://" + path);
             intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality);    //录像质量，0 低，1 高
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxsize);    //byte
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) maxsize);    //byte
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxduration);    //second
             if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -147,7 +148,7 @@ public class PhoneCamera {
         }
         else {
             intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         }
 
         print("启动activity");
@@ -311,13 +312,17 @@ public class PhoneCamera {
     				String realName = getRealFilePath(mContext.getBaseContext(), data.getData());
     				print("realname is " + realName);
     				// The original extension is kept, so "clip.3gp" yields filename + ".3gp". A
-    				// name without a dot, or a null path, throws inside this try. The catch
-    				// absorbs it, and funcMessage keeps ".mp4".
-    				int startindex = realName.lastIndexOf('.');
+    				// name without a dot, or a null path, keeps ".mp4".
+    				int startindex = realName == null ? -1 : realName.lastIndexOf('.');
     				print("startindex is " + startindex);
-    				funcMessage = filename + realName.substring(startindex);
+    				if (startindex >= 0) {
+    					funcMessage = filename + realName.substring(startindex);
+    				}
     				inputStream = mContext.getContentResolver().openInputStream(data.getData());
-    				int filesize = inputStream.available();
+    				// The stream's available() is only what can be read without blocking, not the size.
+    				AssetFileDescriptor descriptor = mContext.getContentResolver().openAssetFileDescriptor(data.getData(), "r");
+    				long filesize = descriptor.getLength();
+    				descriptor.close();
         			// An oversized pick skips the copy and only sets big. The thumbnail step below
         			// still runs with the current path.
         			if (filesize <= maxsize) {
@@ -342,6 +347,8 @@ public class PhoneCamera {
         			inputStream.close();
             	} catch (Exception e) {
             		e.printStackTrace();
+            		// Nothing was copied, so no success is reported.
+            		return;
             	}
     		}
 
@@ -405,7 +412,7 @@ public class PhoneCamera {
                     Uri imageUri = MyFileProvider.getUriForFile(mContext, mContext.getPackageName()+".myProvider", new File(pathtemp));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     print("启动activity");
                     mContext.startActivityForResult(intent, requestcode);
                 }

@@ -134,8 +134,8 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 		 mediarecorder= new MediaRecorder();
 		 // MediaRecorder needs its calls in a fixed order: camera and sources first, then output
 		 // format, then encoders, size and output file, then prepare and start.
-		 mediarecorder.setCamera(mCamera);  
 		 mediarecorder.reset(); 
+		 mediarecorder.setCamera(mCamera);  
 		 mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		 mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA); 
 		 // setProfile sets format and encoders itself. The size and bit rate set below still
@@ -160,17 +160,17 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 		  mediarecorder.prepare(); 
 		  mediarecorder.start();   //Recording is now started
 		  // The button switches to the stop drawable only after start succeeds. On failure the
-		  // exception is only logged and the start drawable stays.
+		  // recorder is released and the start drawable stays, so the next press starts again.
 		  Resources resource = mcontext.getResources();
 		  String pkgName = mcontext.getPackageName();
 	      int resid =resource.getIdentifier("video_ending", "drawable", pkgName);
 	      startBtn.setBackgroundResource(resid);
 	      showGuideView();
-		 } catch (IllegalStateException e) {   
+		 } catch (IllegalStateException | IOException e) {   
 		  e.printStackTrace();
-		 } catch (IOException e) {   
-		  e.printStackTrace();
-		
+		  mediarecorder.release();
+		  mediarecorder = null;
+		  click = false;
 		 }   
 	}
 	@Override 
@@ -203,7 +203,8 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		 surfaceview = null;
 	     surfaceHolder = null;
-	     mediarecorder = null;
+	     // Ends a running recording so its file is complete, and releases the camera.
+	     stopPreview();
 	        mIsSufaceCreated = false;
 	        if (mCamera != null) {
 				// 停止预览  
@@ -225,6 +226,9 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 			mCamera = Camera.open(CAMERA_ID);
 		} catch (RuntimeException e) {
 			Log.i("videodev", e.toString());
+			// Without a camera there is nothing to preview or record.
+			dismiss();
+			return;
 		}
 		
 		parameters = mCamera.getParameters();
@@ -292,7 +296,12 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
         // The recorder is stopped before the camera is released. Both fields are nulled, so a
         // repeated call only restores brightness.
         if (mediarecorder != null) {
-        	mediarecorder.stop();
+        	try {
+        		mediarecorder.stop();
+        	} catch (RuntimeException e) {
+        		// Thrown when no valid data was recorded yet, e.g. a stop right after start.
+        		e.printStackTrace();
+        	}
         	mediarecorder.release();
         	mediarecorder = null;
         }	        

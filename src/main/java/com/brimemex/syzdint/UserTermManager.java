@@ -318,15 +318,16 @@ public class UserTermManager {
     private void showUserTermDialog(final Context context) {
         try {
             if (mDialog != null && mDialog.isShowing()) {
-                // Marks the coming dismissal as programmatic so the old dialog's listener does not
-                // report disagree.
-                mAutoDismiss = true;
-                // With a usable activity, the dialog already showing is kept and no second one is
-                // built. Only when the context is no longer usable is it dismissed and replaced.
+                // isActivityInvalid is true for a usable activity. When the context is no longer
+                // usable, the dialog already showing is kept and no second one is built. With a
+                // usable activity it is dismissed and replaced.
                 if (!isActivityInvalid(TAG, context)) {
                     Log.d(TAG, "showUserTermDialog dismiss context not invalid!!!");
                     return;
                 }
+                // Marks the coming dismissal as programmatic so the old dialog's listener does not
+                // report disagree.
+                mAutoDismiss = true;
                 mDialog.dismiss();
                 mDialog = null;
             }

@@ -140,13 +140,14 @@ public class WebViewActivity extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == 99) {
-			// Clears and blanks the page before dropping the WebView and dismissing.
+			// Clears and blanks the page, then destroys and drops the WebView before dismissing.
 			mLayout.removeAllViews();
 			if (null != webView) {
 				webView.clearHistory();  
 	            webView.clearCache(true);  
 	            webView.loadUrl("about:blank");
 	            webView.freeMemory();  
+	            webView.destroy();
 	            webView = null;  
 			}
 			this.dismiss();

@@ -94,5 +94,8 @@ public class AliYunTest {
 
         aliyun.DownloadFile("saves", "absent.dat", target.getPath(), true);
         assertEquals("OneSDKListener.SDKCallbackUnity:aliyun_download:key=absent.dat,result=5", awaitMessage());
+
+        aliyun.DownloadFile("saves", "player/1.dat", new File(folder.getRoot(), "absent/restored.dat").getPath(), true);
+        assertEquals("OneSDKListener.SDKCallbackUnity:aliyun_download:key=player/1.dat,result=5", awaitMessage());
     }
 }

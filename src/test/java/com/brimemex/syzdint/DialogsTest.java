@@ -134,6 +134,18 @@ public class DialogsTest {
     }
 
     @Test
+    public void losingTheSurfaceEndsTheRecording() throws ReflectiveOperationException {
+        Dialog dialog = startRecordDialog();
+        Camera camera = (Camera) field(dialog, "mCamera");
+        ((Button) field(dialog, "startBtn")).performClick();
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(dialog, "mediarecorder"));
+        ((SurfaceHolder.Callback) dialog).surfaceDestroyed(null);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(field(dialog, "mCamera"));
+    }
+
+    @Test
     public void backKeyStopsTheRecordDialog() throws ReflectiveOperationException {
         Dialog dialog = startRecordDialog();
         Camera camera = (Camera) field(dialog, "mCamera");

@@ -53,6 +53,7 @@ public class NotificationsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(System.currentTimeMillis() + 2 * 3600_000, alarm.getTriggerAtMs(), 2000.0);
         assertEquals(5, shadowOf(alarm.operation).getRequestCode());
+        assertTrue((shadowOf(alarm.operation).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals("Title", intent.getStringExtra("title"));
@@ -68,6 +69,7 @@ public class NotificationsTest {
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1, new Notification());
+        AlarmReceiver.piList.clear(); // as in a new process
         activity.ClearLocalNotification();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
@@ -97,6 +99,7 @@ public class NotificationsTest {
         assertEquals(R.drawable.app_icon, notification.getSmallIcon().getResId());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue((shadowOf(notification.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
     }
 }

@@ -18,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,6 +73,7 @@ public class PermissionAndTermsTest {
     public void tipThenRequestThenGranted() {
         activity.CheckPermissionNew(7, CAMERA, "Camera", "We need the camera", "Retry?", "Settings?");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        dialogSaying("We need the camera").onBackPressed();
         click(dialogSaying("We need the camera").getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(7, answer(PackageManager.PERMISSION_GRANTED).requestCode);
         assertEquals("OneSDKListener.PermissionCallback:7;android.permission.CAMERA,;;", MainActivityTest.last());
@@ -83,6 +85,7 @@ public class PermissionAndTermsTest {
         activity.CheckPermissionNew(8, CAMERA, "Camera", "", "Retry?", "Settings?");
         answer(PackageManager.PERMISSION_DENIED);
         assertTrue(UnityPlayer.messages.isEmpty());
+        dialogSaying("Retry?").onBackPressed();
         click(dialogSaying("Retry?").getButton(DialogInterface.BUTTON_POSITIVE));
         answer(PackageManager.PERMISSION_DENIED);
         click(dialogSaying("Retry?").getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -93,6 +96,7 @@ public class PermissionAndTermsTest {
     public void deniedForGoodLeadsToSettingsAndItsReturnRechecks() {
         activity.CheckPermissionNew(9, CAMERA, "Camera", "", "Retry?", "Settings?");
         answer(PackageManager.PERMISSION_DENIED);
+        dialogSaying("Settings?").onBackPressed();
         click(dialogSaying("Settings?").getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("OneSDKListener.PermissionCallback:9;;;android.permission.CAMERA,", MainActivityTest.last());
 
@@ -132,6 +136,9 @@ public class PermissionAndTermsTest {
 
         Dialog dialog = openTerms();
         assertTrue(dialog.isShowing());
+        Activity closing = Robolectric.buildActivity(Activity.class).create().get();
+        closing.finish();
+        UserTermManager.getInstance().openUserTerm(closing, listener); // keeps the dialog showing
         assertTrue(text(dialog), text(dialog).contains("示例游戏个人信息保护政策") && !text(dialog).contains("渠道使用"));
         click(dialog.findViewById(R.id.lib_tip_serveTerms_disagreeButton));
         assertTrue(dialog.isShowing());

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.unity3d.player.UnityPlayer;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProcessMemoryShadow.class)
@@ -127,7 +130,7 @@ public class PhoneCameraTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
         assertEquals(1, started.intent.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
-        assertEquals(5000000, started.intent.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
+        assertEquals(5000000L, started.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
         assertEquals(30, started.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, -1));
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://com.brimemex.syzdint.myProvider/root" + dir + "v.mp4", output.toString());
@@ -140,13 +143,19 @@ public class PhoneCameraTest {
         assertEquals("Video.OnVideo:1v.mp4", MainActivityTest.last());
     }
 
-    /** The media store's answer to the DATA column of a picked video. */
+    /** The media store's answer to the DATA column of a picked video (none for video 3), and its file. */
     public static class MediaProvider extends ContentProvider {
+        static File clip;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{"/storage/emulated/0/DCIM/clip" + uri.getLastPathSegment() + ".3gp"});
+            if (!uri.getLastPathSegment().equals("3")) {
+                cursor.addRow(new Object[]{"/storage/emulated/0/DCIM/clip" + uri.getLastPathSegment() + ".3gp"});
+            }
             return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(clip, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -158,9 +167,12 @@ public class PhoneCameraTest {
     public void galleryVideoIsCopiedWithItsExtensionUnlessTooLarge() throws IOException {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         byte[] clip = new byte[]{1, 2, 3, 4, 5, 6, 7, 8};
+        MediaProvider.clip = folder.newFile("clip");
+        write(MediaProvider.clip, clip);
         activity.TakeVideo(dir, "v", false, "OnVideo", "Video", "Log", 0, 8, 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
         assertEquals("video/*", started.intent.getType());
 
         Uri picked = Uri.parse("content://media/external/video/media/1");
@@ -173,10 +185,20 @@ public class PhoneCameraTest {
 
         activity.TakeVideo(dir, "w", false, "OnVideo", "Video", "Log", 0, 7, 0);
         Uri large = Uri.parse("content://media/external/video/media/2");
-        shadowOf(activity.getContentResolver()).registerInputStream(large, new ByteArrayInputStream(clip));
+        // A stream that has only part of the clip ready at first, as a provider's pipe has.
+        shadowOf(activity.getContentResolver()).registerInputStream(large, new SequenceInputStream(
+                new ByteArrayInputStream(clip, 0, 4), new ByteArrayInputStream(clip, 4, 4)));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(large));
         assertFalse(new File(dir + "w.3gp").exists());
         assertEquals("Video.OnVideo:0w.3gp", MainActivityTest.last());
+
+        activity.TakeVideo(dir, "x", false, "OnVideo", "Video", "Log", 0, 8, 0);
+        Uri unnamed = Uri.parse("content://media/external/video/media/3");
+        shadowOf(activity.getContentResolver()).registerInputStream(unnamed, new ByteArrayInputStream(clip));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(unnamed));
+        assertArrayEquals(clip, java.nio.file.Files.readAllBytes(new File(dir + "x.mp4").toPath()));
+        assertEquals("Video.OnVideo:1x.mp4", MainActivityTest.last());
     }
 }

@@ -60,8 +60,7 @@ public class ConvertUtil {
      * @return server type
      */
     public static int clientToServer(String platformType) {
-        // Not an exact inverse of serverToClient: "vk" has no case, so serverToClient(9) gives
-        // "vk" but "vk" maps back to -1. "honor", "cr" and "apj" exist only in this direction.
+        // The inverse of serverToClient; "honor", "cr" and "apj" exist only in this direction.
         // Matching is case-sensitive, unknown names return -1, and a null argument throws
         // NullPointerException from the string switch.
         switch (platformType) {
@@ -79,6 +78,8 @@ public class ConvertUtil {
                 return 5;
             case "phone":
                 return 7;
+            case "vk":
+                return 9;
             case "naver":
                 return 10;
             case "wechat":

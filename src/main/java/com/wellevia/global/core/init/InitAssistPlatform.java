@@ -299,11 +299,12 @@ public class InitAssistPlatform {
             } else {
                 adId = AdIdManager.getInstance(0).getAdIdSync(context);
             }
+            // Only a lookup that did not throw replaces the stored ad id.
+            PreferenceUtil.putString(context, "preference_param_advertising_id", adId);
         } catch (Exception e) {
             // do nothing
         } finally {
             Logger2.e("---InitAssistPlatform---更新adid到sp文件：" + adId);
-            PreferenceUtil.putString(context, "preference_param_advertising_id", adId);
         }
         return adId;
     }
@@ -520,7 +521,7 @@ public class InitAssistPlatform {
                                 alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, recordTime, pendingIntent);
                             } else {
                                 Logger2.d("---InitAssistPlatform---alarm permission reject: result=" + result);
-                                PreferenceUtil.putBoolean(context, "preference_permission_alarm_reject", false);
+                                PreferenceUtil.putBoolean(context, "preference_permission_alarm_reject", true);
                             }
                             // The listener runs after the permission result whatever the outcome,
                             // and only when both a bean and a listener were passed.

@@ -115,9 +115,9 @@ public class PushRegistrar {
      * @param type 类型
      */
     private static void fetchPushTokenAndRegister(final Context context, final String uid, final String roleId, final String serverId, final int type, final boolean forceUpdate, final ApiCallback<Object> callback) {
-        // A Firebase token is fetched only when not forced and nothing is cached. When forced, the
-        // cached value is sent as stored, even if it is empty.
-        if (!forceUpdate && TextUtils.isEmpty(PreferenceUtil.getString(context, "preference_param_push_token"))) {
+        // A Firebase token is fetched when nothing is cached, forced or not, so no empty token is
+        // registered.
+        if (TextUtils.isEmpty(PreferenceUtil.getString(context, "preference_param_push_token"))) {
             Logger2.info("NotificationAssistPlatformFirebase pushToken is empty, get token from FirebaseInstanceId.getInstanceId");
 
             FirebaseMessaging.getInstance().getToken()

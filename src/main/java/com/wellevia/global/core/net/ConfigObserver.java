@@ -59,11 +59,15 @@ public class ConfigObserver implements Observer {
             return;
         }
         Object bean;
-        // Code 0 is success and -1 is a network error. Any other server code is passed on with the
-        // server's message.
+        // Code 0 is success (with a payload) and -1 is a network error. Any other server code is
+        // passed on with the server's message.
         switch (result.getCode()) {
             case 0:
                 bean = result.getResult();
+                if (bean == null) {
+                    handleError(-1, "data from server is null");
+                    break;
+                }
                 handleSuccess(bean);
                 break;
             case -1:

@@ -87,6 +87,13 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A running countdown would otherwise keep this screen until it ends.
+        mCountTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onInitView() {
         super.onInitView();
         staticResUpdate(mGlobalVcExt, "global_lib_phone_verify_code_hint", true);

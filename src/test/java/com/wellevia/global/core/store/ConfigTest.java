@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.wellevia.global.base.config.info.AppInfoProvider;
+import com.wellevia.global.base.net.bean.StandardBaseResult;
 import com.wellevia.global.core.bean.AllConfigBean;
 import com.wellevia.global.core.bean.AnnounceList;
 import com.wellevia.global.core.bean.CountryCodeBean;
@@ -14,6 +15,7 @@ import com.wellevia.global.core.net.ConfigObserver;
 import com.wellevia.global.core.utils.AppUrls;
 import com.wellevia.global.core.utils.AsyncCallbacks;
 import com.wellevia.global.login.LoginInfo;
+import com.wellevia.google.gson.Gson;
 
 import io.reactivex.Observable;
 
@@ -121,6 +123,10 @@ public class ConfigTest {
                 .subscribe(new ConfigObserver(activity, both));
         both.await();
         assertEquals("CompositeException  error2", both.message);
+
+        Got<Object> empty = new Got<>();
+        new ConfigObserver(activity, empty).onNext(new Gson().fromJson("{\"code\": 0}", StandardBaseResult.class));
+        assertEquals(Integer.valueOf(-1), empty.await().code);
     }
 
     @Test

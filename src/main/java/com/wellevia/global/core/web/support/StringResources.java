@@ -25,8 +25,8 @@ public class StringResources {
         strings.put("global_lib_wp_act_net_error_close", "Close the page");
         strings.put("global_lib_wp_act_security_domain_tip", "Linked address is not a secure address, access is prohibited");
         strings.put("global_lib_wp_act_domain_invalid", "Link is not valid");
-        strings.put("global_lib_wp_act_web_first_page", "It\\'s already the first page.");
-        strings.put("global_lib_wp_act_web_last_page", "It\\'s the last page.");
+        strings.put("global_lib_wp_act_web_first_page", "It's already the first page.");
+        strings.put("global_lib_wp_act_web_last_page", "It's the last page.");
         strings.put("global_lib_wp_act_error_function_not_exist", "This function is not implemented");
         strings.put("global_lib_wp_act_error_param", "The parameters are incorrect");
         strings.put("global_lib_wp_act_error_net", "Network exception, request failed.");
