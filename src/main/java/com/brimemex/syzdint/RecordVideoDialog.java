@@ -203,19 +203,10 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		 surfaceview = null;
 	     surfaceHolder = null;
-	     // Ends a running recording so its file is complete, and releases the camera.
+	     // Ends a running recording so its file is complete, releases the camera and undoes the
+	     // full brightness forced in startPreview.
 	     stopPreview();
 	        mIsSufaceCreated = false;
-	        if (mCamera != null) {
-				// 停止预览  
-				mCamera.stopPreview();
-				// 释放摄像头  
-				mCamera.release();
-				
-				Log.i("videodev", "mCamera != null");
-			}
-	     // Undoes the full brightness forced in startPreview.
-	     mMainActivity.BrightnessRecover();
 	}
 	
 	private void startPreview() {
