@@ -29,25 +29,25 @@ public class AlarmReceiver extends BroadcastReceiver {
     static public List<PendingIntent> piList = new ArrayList<>();
     private static final String PREFS = "alarm_receiver";
 
-    static public void startAlarm(Activity MainActivity, String title, String label, int nSecond, int triggerTimeInt)
+    static public void startAlarm(Activity activity, String title, String label, int nSecond, int triggerTimeInt)
     {
         Calendar calendar = Calendar.getInstance(); // 创建一个Calendar的实例
         calendar.add(Calendar.SECOND, nSecond); // 在当前时间上加上指定秒数
         long triggerTime = calendar.getTimeInMillis(); // 获得毫秒值
 
-        AlarmManager alarmManager = (AlarmManager) MainActivity.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(MainActivity, AlarmReceiver.class);
-        System.out.println(MainActivity.getPackageName());
-        intent.putExtra("name", MainActivity.getPackageName());
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(activity, AlarmReceiver.class);
+        System.out.println(activity.getPackageName());
+        intent.putExtra("name", activity.getPackageName());
         intent.putExtra("title", title);
         //设置标题，通知消息
         intent.putExtra("label", label);
 
-        PendingIntent pi = PendingIntent.getBroadcast(MainActivity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(activity, triggerTimeInt, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
         piList.add(pi);
         // 请求码另存一份，进程重启后 clearNotification 仍能取消
-        SharedPreferences prefs = MainActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         Set<String> codes = new HashSet<>(prefs.getStringSet("codes", new HashSet<String>()));
         codes.add(String.valueOf(triggerTimeInt));
         prefs.edit().putStringSet("codes", codes).apply();
@@ -84,9 +84,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         System.out.println(bundle.get("title"));
 
-        Class MainActivity = null;
+        Class mainActivityClass = null;
         try {
-            MainActivity = context.getClassLoader().loadClass("com.brimemex.syzdint.MainActivity");
+            mainActivityClass = context.getClassLoader().loadClass("com.brimemex.syzdint.MainActivity");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Log.i("devlogger", e.toString());
@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int icon = appInfo.icon;
 
         int notificationId = (int) (Math.random() * 10000) + 1;
-        Intent mainIntent = new Intent(context, MainActivity);
+        Intent mainIntent = new Intent(context, mainActivityClass);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_IMMUTABLE);
         // 8.0 起通知须发在已创建的渠道上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

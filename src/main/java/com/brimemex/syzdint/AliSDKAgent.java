@@ -58,7 +58,7 @@ class AliSDKAgent {
         LogPhone("onDetachedFromWindow");
     }
 
-    void onRestoreInstanceState(Bundle resolvedSavedState) {
+    void onRestoreInstanceState(Bundle savedInstanceState) {
         LogPhone("onRestoreInstanceState");
     }
 
@@ -234,12 +234,12 @@ class AliSDKAgent {
     void Logout() {
     }
 
-    void Pay(final String obj, final int count, final String productName, final String productCode,
-             final String productDesc, final String jsonExtra, final String currencyType) {
+    void Pay(final String orderId, final int price, final String body, final String subject,
+             final String productId, final String cpCallbackUrl, final String roleName) {
 
     }
 
-    void Share(final String title, final String desc, final String path, final int shareMeidam, final String url) {
+    void Share(final String title, final String desc, final String path, final int type, final String data) {
 
     }
 
@@ -254,7 +254,7 @@ class AliSDKAgent {
     void DalanLogEvent(String str, String values) {
     }
 
-    void FatigueAfterRoleLogin(String roleID, int roleLevel, String ageDesc) {
+    void FatigueAfterRoleLogin(String userId, int serverId, String roleId) {
     }
 
     void FatigueAfterRoleLogout() {

@@ -346,13 +346,13 @@ public class MainActivity extends GlobalUnityActivity {
     protected void onDestroy() {
         // The agent is destroyed before super.onDestroy, while the activity and its window still
         // exist.
-        Log.i("jdoe SDKAndroid:", "Android onDestroy 11 " + ((mAliSDKAgent != null) ? "1" : "0"));
+        Log.i(TAG, "Android onDestroy 11 " + ((mAliSDKAgent != null) ? "1" : "0"));
 
         if (mAliSDKAgent != null) {
-            Log.i("jdoe SDKAndroid:", "Android onDestroy 2");
+            Log.i(TAG, "Android onDestroy 2");
             mAliSDKAgent.onDestroy();
         }
-        Log.i("jdoe SDKAndroid:", "Android onDestroy 3");
+        Log.i(TAG, "Android onDestroy 3");
         DebugMemory(false);
         try {
             unregisterReceiver(mBatInfoReveiver);
@@ -360,7 +360,7 @@ public class MainActivity extends GlobalUnityActivity {
             // RegisterBattery was never called
         }
         super.onDestroy();
-        Log.i("jdoe SDKAndroid:", "Android onDestroy 4");
+        Log.i(TAG, "Android onDestroy 4");
     }
 
     @Override
@@ -551,10 +551,10 @@ public class MainActivity extends GlobalUnityActivity {
     // ----------------------------------------------------------------------------
 
     public void LogEvent(final String ev, final String argStr, final int sdktype) {
-        // sdktype 1 goes to the main event log and SDKTYPE_DALAN (11) goes to the Dalan log. Every
-        // other value, including SDKTYPE_JinKuo, is dropped without logging.
+        // SDKTYPE_ONE (1) goes to the main event log and SDKTYPE_DALAN (11) goes to the Dalan log.
+        // Every other value, including SDKTYPE_JinKuo, is dropped without logging.
         if (mAliSDKAgent != null) {
-            if(sdktype == 1)
+            if(sdktype == SDKTYPE_ONE)
             	mAliSDKAgent.LogEvent(ev, argStr);
 			else if(sdktype == SDKTYPE_DALAN)
 				mAliSDKAgent.DalanLogEvent(ev, argStr);
@@ -563,7 +563,7 @@ public class MainActivity extends GlobalUnityActivity {
 
     public void LogEventOnlyName(final String ev, final int sdktype) {
         if (mAliSDKAgent != null) {
-            if(sdktype == 1)
+            if(sdktype == SDKTYPE_ONE)
             	mAliSDKAgent.LogEventOnlyName(ev);
 			else if(sdktype == SDKTYPE_DALAN)
 				mAliSDKAgent.DalanLogEvent(ev);

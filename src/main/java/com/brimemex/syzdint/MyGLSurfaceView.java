@@ -16,12 +16,12 @@ public class MyGLSurfaceView extends GLSurfaceView {
         getHolder().setFormat(PixelFormat.RGB_888);
         setRenderer(new GLSurfaceView.Renderer() {
             @Override
-            public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 try {
-                    gpu = unused.glGetString(GL10.GL_RENDERER);
-                    Log.i("devlogger", "GL10.GL_RENDERER = " + unused.glGetString(GL10.GL_RENDERER));
-                    Log.i("devlogger", "GL10.GL_VENDOR = " + unused.glGetString(GL10.GL_VENDOR));
-                    Log.i("devlogger", "GL10.GL_VERSION = " + unused.glGetString(GL10.GL_VERSION));
+                    gpu = gl.glGetString(GL10.GL_RENDERER);
+                    Log.i("devlogger", "GL10.GL_RENDERER = " + gl.glGetString(GL10.GL_RENDERER));
+                    Log.i("devlogger", "GL10.GL_VENDOR = " + gl.glGetString(GL10.GL_VENDOR));
+                    Log.i("devlogger", "GL10.GL_VERSION = " + gl.glGetString(GL10.GL_VERSION));
                 } catch (Exception e) {
                 }
             }

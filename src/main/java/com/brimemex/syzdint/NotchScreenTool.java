@@ -122,13 +122,9 @@ public class NotchScreenTool {
             getInt.setAccessible(true);
             // The property defaults to 0 when absent, and only an exact value of 1 counts as a
             // notch.
-            ret = (
-                    int)getInt.invoke(null, new Object[]{"ro.miui.notch", 0}
-            ) == 1;
+            ret = (int) getInt.invoke(null, new Object[]{"ro.miui.notch", 0}) == 1;
+        } catch (Throwable e) {
         }
-        catch(Throwable localThrowable)
-       {
-    }
         return ret;
     }
 

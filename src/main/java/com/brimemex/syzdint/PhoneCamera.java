@@ -392,7 +392,7 @@ public class PhoneCamera {
             
             print("将要调用" + target + "." + func);
             // 首字符 '1' 表示正常，'0' 表示文件过大
-            mContext.UnitySendMessage(target, func, ((char)(49 - big)) + funcMessage);
+            mContext.UnitySendMessage(target, func, ((char) ('1' - big)) + funcMessage);
             
             print("回调完成");
         }

@@ -318,10 +318,9 @@ public class UserTermManager {
     private void showUserTermDialog(final Context context) {
         try {
             if (mDialog != null && mDialog.isShowing()) {
-                // isActivityInvalid is true for a usable activity. When the context is no longer
-                // usable, the dialog already showing is kept and no second one is built. With a
-                // usable activity it is dismissed and replaced.
-                if (!isActivityInvalid(TAG, context)) {
+                // When the context is no longer usable, the dialog already showing is kept and no
+                // second one is built. With a usable activity it is dismissed and replaced.
+                if (!isActivityValid(TAG, context)) {
                     Log.d(TAG, "showUserTermDialog dismiss context not invalid!!!");
                     return;
                 }
@@ -351,7 +350,7 @@ public class UserTermManager {
                 "lib_tip_textview", "id"));
 
         initTextView(msgTextView);
-        initDialogListener(confirmBtn/* confirmBtn */, cancelBtn /* cancelBtn */, msgTextView, mDialog, context);
+        initDialogListener(confirmBtn, cancelBtn, msgTextView, mDialog, context);
 
         mDialog.setContentView(myLayout);
         mDialog.setCanceledOnTouchOutside(false);
@@ -372,7 +371,7 @@ public class UserTermManager {
         });
         // When the context is not a running Activity, the dialog is built but never shown, and
         // neither callback fires.
-        if (!isActivityInvalid(TAG, context)) {
+        if (!isActivityValid(TAG, context)) {
             Log.d(TAG, "showUserTermDialog show context not invalid!!!");
             return;
         }
@@ -415,7 +414,7 @@ public class UserTermManager {
             @Override
             public void onClick(View v) {
                 // On a finishing activity the click is ignored and nothing is recorded.
-                if (!isActivityInvalid(TAG, context)) {
+                if (!isActivityValid(TAG, context)) {
                     Log.d(TAG, "initDialogListener agreeBtn context not invalid!!!");
                     return;
                 }
@@ -437,7 +436,7 @@ public class UserTermManager {
                     isDisagree = true;
                     loadRequestData(msgTextView, USER_TERM_CONTENT_SECOND);
                 } else {
-                    if (!isActivityInvalid(TAG, context)) {
+                    if (!isActivityValid(TAG, context)) {
                         Log.d(TAG, "initDialogListener disagreeBtn context not invalid!!!");
                         return;
                     }
@@ -472,19 +471,19 @@ public class UserTermManager {
     }
 
     // 返回true表示activity仍可用；不可用时不再处理dialog显示或dismiss(避免crash)
-    private boolean isActivityInvalid(String tag, Context context) {
+    private boolean isActivityValid(String tag, Context context) {
         if (context != null) {
             if (context instanceof Activity) {
                 if (!((Activity) context).isFinishing()) {
                     return true;
                 } else {
-                    Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is finishing!!!");
+                    Log.d(tag, "isActivityValid " + context.getClass().getName() + " is finishing!!!");
                 }
             } else {
-                Log.d(tag, "isActivityInvalid " + context.getClass().getName() + " is Not Activity!!!");
+                Log.d(tag, "isActivityValid " + context.getClass().getName() + " is Not Activity!!!");
             }
         } else {
-            Log.d(tag, "isActivityInvalid context is NULL!!!");
+            Log.d(tag, "isActivityValid context is NULL!!!");
         }
         return false;
     }
