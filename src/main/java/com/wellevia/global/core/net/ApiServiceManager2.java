@@ -811,7 +811,7 @@ public class ApiServiceManager2 {
     /**
      * 注册推送
      */
-    public static void registerGlobalPush(Context mContext, String pushToken, String uid, String gameRoleId, String gameServerId, int openPush, boolean showLoading, HttpCallback<Object> callback) {
+    public static void registerGlobalPush(Context context, String pushToken, String uid, String gameRoleId, String gameServerId, int openPush, boolean showLoading, HttpCallback<Object> callback) {
         // openPush is sent as its decimal string, e.g. 1 becomes "1". The loading indicator
         // follows the showLoading flag.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
@@ -822,15 +822,15 @@ public class ApiServiceManager2 {
         params.put("gameServerId", nullToEmpty(gameServerId));
         params.put("openPush", nullToEmpty(String.valueOf(openPush)));
 
-        apiService.registerGlobalPush(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(showLoading))
+        apiService.registerGlobalPush(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(showLoading))
                 .subscribe(callback);
     }
 
     /***
      * 获取自动上传的事件
      */
-    public static void eventLogGet(Context mContext, String uid, String token, String eventsLogged, HttpCallback<EventLogGetBean> callback) {
+    public static void eventLogGet(Context context, String uid, String token, String eventsLogged, HttpCallback<EventLogGetBean> callback) {
         // Like tokenDeleteSilently, this skips ResponseTransformer: no loading indicator, request
         // on the io thread, callback on the main thread.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
@@ -839,7 +839,7 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(token));
         // eventsLogged is passed through as one string; a null value is sent as empty.
         params.put("eventsLogged", nullToEmpty(eventsLogged));
-        apiService.eventLogGet(buildParams(mContext, params))
+        apiService.eventLogGet(buildParams(context, params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
@@ -848,43 +848,43 @@ public class ApiServiceManager2 {
     /**
      * 用户注销
      */
-    public static void deleteUser(Context mContext, String uid, String token, String ndid, HttpCallback<Object> callback) {
+    public static void deleteUser(Context context, String uid, String token, String ndid, HttpCallback<Object> callback) {
         // Always shows the loading indicator. ndid is sent as an empty string when null.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
         params.put("ndid", nullToEmpty(ndid));
-        apiService.deleteUser(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(true))
+        apiService.deleteUser(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(true))
                 .subscribe(callback);
     }
 
     /**
      * 用户注销恢复
      */
-    public static void recoverUser(Context mContext, String uid, HttpCallback<LoginBean> callback) {
+    public static void recoverUser(Context context, String uid, HttpCallback<LoginBean> callback) {
         // Only uid is sent, with no token.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
-        apiService.recoverUser(buildParams(mContext, params))
-                .compose(new ResponseTransformer<LoginBean>(mContext).transform(true))
+        apiService.recoverUser(buildParams(context, params))
+                .compose(new ResponseTransformer<LoginBean>(context).transform(true))
                 .subscribe(callback);
     }
 
     /**
      * 用户注销（不可恢复）
      */
-    public static void deleteWithoutRecover(Context mContext, String uid, String token, HttpCallback<Object> callback) {
+    public static void deleteWithoutRecover(Context context, String uid, String token, HttpCallback<Object> callback) {
         // Sends uid and token to the non-recoverable deletion endpoint and always shows the
         // loading indicator.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("uid", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
-        apiService.deleteWithoutRecover(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(true))
+        apiService.deleteWithoutRecover(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(true))
                 .subscribe(callback);
     }
 
@@ -892,7 +892,7 @@ public class ApiServiceManager2 {
     /**
      * 获取活动列表
      */
-    public static void getActivityList(Context mContext, String uid, String token, String gameServerId, String gameRoleId, String gameRoleUpgradeLevel,
+    public static void getActivityList(Context context, String uid, String token, String gameServerId, String gameRoleId, String gameRoleUpgradeLevel,
                String gameRoleVipLevel, String offlineDuration, Map<String, String> extraJsonInfo, HttpCallback<ActivityListBean> callback) {
         // Every string field is sent as an empty string when null.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
@@ -911,8 +911,8 @@ public class ApiServiceManager2 {
             params.put("extraJSONInfo", nullToEmpty(JsonUtil.toJson(extraJsonInfo)));
         }
 
-        apiService.getActivityList(buildParams(mContext, params))
-                .compose(new ResponseTransformer<ActivityListBean>(mContext).transform(true))
+        apiService.getActivityList(buildParams(context, params))
+                .compose(new ResponseTransformer<ActivityListBean>(context).transform(true))
                 .subscribe(callback);
     }
 
@@ -922,14 +922,14 @@ public class ApiServiceManager2 {
      * @param productName  商品名称
      * @param productPrice 商品价格
      */
-    public static void oneStoreCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void oneStoreCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String productPrice,String currency, String productId, String productName,
                          String accessToken, String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         // context is cast to Activity for device info, so it must be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -946,22 +946,22 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(accessToken));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.oneStoreCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.oneStoreCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
     /**
      * Same parameter set and keys as createOrder and oneStoreCreateOrder, sent to the Huawei
-     * endpoint. mContext must be an Activity.
+     * endpoint. context must be an Activity.
      */
-    public static void huaweiCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void huaweiCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String orderAmount, String orderCurrency, String productId, String productName,
                          String token, String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -975,43 +975,43 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(token));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.huaweiCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.huaweiCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
     /**
-     * mContext must be an Activity for the device info cast. The order id is sent under the key
+     * context must be an Activity for the device info cast. The order id is sent under the key
      * orderId, and the loading indicator follows showLoading.
      */
-    public static void huaweiSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
+    public static void huaweiSubmitOrder(Context context, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("orderId", nullToEmpty(orderId));  //订单id
         params.put("inAppPurchaseData", nullToEmpty(purchaseData));
         params.put("inAppDataSignature", nullToEmpty(purchaseSignature));
 
-        apiService.huaweiSubmitOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(showLoading))
+        apiService.huaweiSubmitOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(showLoading))
                 .subscribe(callback);
     }
 
     /**
      * 荣耀内购 创建订单接口
      */
-    public static void honorCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void honorCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String productPrice, String orderCurrency,
                           String productId, String productName, String accessToken,
                          String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
         // Same keys as the other create-order calls. productPrice is sent as orderAmount, and
-        // mContext must be an Activity.
+        // context must be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -1025,18 +1025,18 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(accessToken));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.honorCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.honorCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
-    public static void honorSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
+    public static void honorSubmitOrder(Context context, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
-        // mContext must be an Activity for the device info cast.
+        // context must be an Activity for the device info cast.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         // gatewayOrderId is always sent as an empty string. The key is present, but it adds
         // nothing to the concatenated signature string.
         params.put("gatewayOrderId", "");
@@ -1046,24 +1046,24 @@ public class ApiServiceManager2 {
         params.put("inAppPurchaseData", nullToEmpty(purchaseData));
         params.put("inAppDataSignature", nullToEmpty(purchaseSignature));
 
-        apiService.honorSubmitOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(showLoading))
+        apiService.honorSubmitOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(showLoading))
                 .subscribe(callback);
     }
 
     /**
      * Flexion内购 创建订单接口
      */
-    public static void flexionCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void flexionCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                       String gamePaySuccessUrl, String productPrice, String orderCurrency,
                       String productId, String productName, String accessToken,
                       String gameExtraInfo, HttpCallback<CreateOrderBean> callback) {
-        // Same keys as the other create-order calls, sent to the Flexion endpoint. mContext must
+        // Same keys as the other create-order calls, sent to the Flexion endpoint. context must
         // be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -1077,40 +1077,40 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(accessToken));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.flexionCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.flexionCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
-    public static void flexionSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
+    public static void flexionSubmitOrder(Context context, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
-        // The order id is sent under orderId. mContext must be an Activity.
+        // The order id is sent under orderId. context must be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("orderId", nullToEmpty(orderId));  //订单id
         params.put("inAppPurchaseData", nullToEmpty(purchaseData));
         params.put("inAppDataSignature", nullToEmpty(purchaseSignature));
 
-        apiService.flexionSubmitOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(showLoading))
+        apiService.flexionSubmitOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(showLoading))
                 .subscribe(callback);
     }
 
     /**
      * Samsung内购 创建订单接口
      */
-    public static void samsungCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void samsungCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String productPrice, String orderCurrency,
                          String productId, String productName, String accessToken, String gameExtraInfo,
                          HttpCallback<CreateOrderBean> callback) {
-        // Same keys as the other create-order calls, sent to the Samsung endpoint. mContext must
+        // Same keys as the other create-order calls, sent to the Samsung endpoint. context must
         // be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -1124,40 +1124,40 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(accessToken));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.samsungCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.samsungCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
-    public static void samsungSubmitOrder(Context mContext, String orderId, String purchaseData, String purchaseSignature,
+    public static void samsungSubmitOrder(Context context, String orderId, String purchaseData, String purchaseSignature,
                          boolean showLoading, HttpCallback<Object> callback) {
-        // The order id is sent under orderId. mContext must be an Activity.
+        // The order id is sent under orderId. context must be an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("orderId", nullToEmpty(orderId));  //订单id
         params.put("inAppPurchaseData", nullToEmpty(purchaseData));
         params.put("inAppDataSignature", nullToEmpty(purchaseSignature));
 
-        apiService.samsungSubmitOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<Object>(mContext).transform(showLoading))
+        apiService.samsungSubmitOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<Object>(context).transform(showLoading))
                 .subscribe(callback);
     }
 
     /**
      * Xsolla内购 创建订单接口
      */
-    public static void xsollaCreateOrder(Context mContext, String uid, String gameOrderId, String gameRoleId, String gameServerId,
+    public static void xsollaCreateOrder(Context context, String uid, String gameOrderId, String gameRoleId, String gameServerId,
                          String gamePaySuccessUrl, String productPrice, String orderCurrency,
                          String productId, String productName, String accessToken, String gameExtraInfo,
                          HttpCallback<CreateOrderBean> callback) {
-        // Same keys as the other create-order calls, sent to the Xsolla endpoint. mContext must be
+        // Same keys as the other create-order calls, sent to the Xsolla endpoint. context must be
         // an Activity.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
 
         Map<String, String> params = new HashMap<>(13);
-        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) mContext).toJson()));
+        params.put("deviceInfo", nullToEmpty(ActivityResultRouter.getDeviceInfo((Activity) context).toJson()));
         params.put("uid", nullToEmpty(uid));  //用户id
         params.put("gameOrderId", nullToEmpty(gameOrderId));
         params.put("gameRoleId", nullToEmpty(gameRoleId));
@@ -1171,8 +1171,8 @@ public class ApiServiceManager2 {
         params.put("token", nullToEmpty(accessToken));
         params.put("gameExtraInfo", nullToEmpty(gameExtraInfo));
 
-        apiService.xsollaCreateOrder(buildParams(mContext, params))
-                .compose(new ResponseTransformer<CreateOrderBean>(mContext).transform(true))
+        apiService.xsollaCreateOrder(buildParams(context, params))
+                .compose(new ResponseTransformer<CreateOrderBean>(context).transform(true))
                 .subscribe(callback);
     }
 
@@ -1206,15 +1206,15 @@ public class ApiServiceManager2 {
     /**
      * 定位ip的接口
      */
-    public static void getIpLocationData(Context mContext, HttpCallback<IpLocationResult> callback) {
+    public static void getIpLocationData(Context context, HttpCallback<IpLocationResult> callback) {
 
         // The map starts empty, so only appId, timestamp and sign are sent. No loading indicator
         // is shown.
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>(1);
 
-        apiService.getIpLocationData(buildParams(mContext, params))
-                .compose(new ResponseTransformer<IpLocationResult>(mContext).transform(false))
+        apiService.getIpLocationData(buildParams(context, params))
+                .compose(new ResponseTransformer<IpLocationResult>(context).transform(false))
                 .subscribe(callback);
     }
 
@@ -1506,11 +1506,11 @@ public class ApiServiceManager2 {
     /**
      * 扫描二维码登录请求
      */
-    public static void qrLoginRequest(Context context, String loginQrocde, String uid, String token, HttpCallback<Object> callback) {
+    public static void qrLoginRequest(Context context, String loginQrcode, String uid, String token, HttpCallback<Object> callback) {
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
         // The QR value is sent as loginQrcode, and the uid argument goes under userId, not uid.
-        params.put("loginQrcode", nullToEmpty(loginQrocde));
+        params.put("loginQrcode", nullToEmpty(loginQrcode));
         params.put("userId", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
         apiService.qrLoginRequest(buildParams(context, params))
@@ -1522,11 +1522,10 @@ public class ApiServiceManager2 {
     /**
      * 扫描二维码判断用户信息状态
      */
-    public static void qrLoginExist(Context context, String loginQrottde, HttpCallback<GuestCodeExist> callback) {
+    public static void qrLoginExist(Context context, String loginQrcode, HttpCallback<GuestCodeExist> callback) {
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
-        // The parameter name is used as it stands; its value is sent under loginQrcode.
-        params.put("loginQrcode", nullToEmpty(loginQrottde));
+        params.put("loginQrcode", nullToEmpty(loginQrcode));
         apiService.qrLoginExist(buildParams(context, params))
                 .compose(new ResponseTransformer<GuestCodeExist>(context).transform(true))
                 .subscribe(callback);
@@ -1587,21 +1586,20 @@ public class ApiServiceManager2 {
     /**
      * 礼包码校验 （包含角色信息）
      */
-    public static void redeemCodeVerifyWithRoleId(Activity context, String uid, String token, String roleId, String roleLever,
-                         String roleVipLever, String serverId, String redeemCode,
+    public static void redeemCodeVerifyWithRoleId(Activity context, String uid, String token, String roleId, String roleLevel,
+                         String roleVipLevel, String serverId, String redeemCode,
                          String extra, HttpCallback<Object> callback) {
         LibApiService apiService = NetClient.getInstance().create(LibApiService.class);
         Map<String, String> params = new HashMap<>();
 
-        // uid is sent as userId. The roleLever and roleVipLever arguments are sent as roleLevel
-        // and roleVipLevel.
+        // uid is sent as userId.
         params.put("userId", nullToEmpty(uid));
         params.put("token", nullToEmpty(token));
         params.put("roleId", nullToEmpty(roleId));
         params.put("serverId", nullToEmpty(serverId));
 
-        params.put("roleLevel", nullToEmpty(roleLever));
-        params.put("roleVipLevel", nullToEmpty(roleVipLever));
+        params.put("roleLevel", nullToEmpty(roleLevel));
+        params.put("roleVipLevel", nullToEmpty(roleVipLevel));
 
         params.put("redeemCode", nullToEmpty(redeemCode));
         // extra is passed through as one string and sent as empty when null.
