@@ -450,7 +450,7 @@ public class InitAssistPlatform {
         }
         SdkState.getInstance().setScreenOrientation(getConfigBean.getCustomerServiceType());
         SdkState.getInstance().setPromoCode(getConfigBean.getCustomerServiceUrl());
-        SdkState.getInstance().setPendingUrl(getConfigBean.getDefaultCountryCode());
+        SdkState.getInstance().setDefaultCountryCode(getConfigBean.getDefaultCountryCode());
         SdkState.getInstance().setPendingReceipt(getConfigBean.getPatchUrl());
     }
 

@@ -164,9 +164,9 @@ public class ConfigCache {
         // If either file is missing the whole load fails, so a partial AllConfigBean is never
         // emitted.
         if (initConfig == null) {
-            emitter.onError(new IOException(String.format("initConfig cache file is no exits!")));
+            emitter.onError(new IOException("initConfig cache file is no exits!"));
         } else if (thirdConfig == null) {
-            emitter.onError(new IOException(String.format("thirdConfig cache file is no exits!")));
+            emitter.onError(new IOException("thirdConfig cache file is no exits!"));
         } else {
             emitter.onNext(new AllConfigBean(initConfig, thirdConfig));
             emitter.onComplete();

@@ -654,14 +654,14 @@ public class SdkState {
         this.promoCode = promoCode;
     }
 
-    private String pendingUrl;
+    private String defaultCountryCode;
 
-    public String getPendingUrl() {
-        return pendingUrl;
+    public String getDefaultCountryCode() {
+        return defaultCountryCode;
     }
 
-    public void setPendingUrl(String pendingUrl) {
-        this.pendingUrl = pendingUrl;
+    public void setDefaultCountryCode(String defaultCountryCode) {
+        this.defaultCountryCode = defaultCountryCode;
     }
 
     private String pendingReceipt;

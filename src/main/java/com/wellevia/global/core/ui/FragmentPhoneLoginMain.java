@@ -65,11 +65,10 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
         staticResUpdate(mGlobalPhoneExt, "global_lib_phone_input_new_hint", true);
         staticResUpdate(mGlobalBtnNext, "global_lib_next");
 
-        // The country-code label is seeded from SdkState's pending value. A failure is only
-        // logged, so the label keeps its layout text.
+        // The country-code label is seeded from SdkState's default country code. A failure is
+        // only logged, so the label keeps its layout text.
         try {
-            String pendingUrl = SdkState.getInstance().getPendingUrl();
-            mGlobalTvCC.setText(pendingUrl);
+            mGlobalTvCC.setText(SdkState.getInstance().getDefaultCountryCode());
         } catch (Exception e) {
             LogUtil.info(e.getMessage());
         }

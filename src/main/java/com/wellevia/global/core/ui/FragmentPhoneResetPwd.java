@@ -63,7 +63,7 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
         @Override
         public void onTick(long millisUntilFinished) {
             if (getActivity() != null) {
-                mGlobalBtnGetVc.setText(String.valueOf((millisUntilFinished / 1000)+ " s").toLowerCase());
+                mGlobalBtnGetVc.setText((millisUntilFinished / 1000) + " s");
             }
         }
 
@@ -219,7 +219,7 @@ public class FragmentPhoneResetPwd extends BaseLanguageFragment {
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(countryCode)) {
             verifyType = 7;
             LogUtil.info(TAG + "phone mode phoneNumber = " + phoneNumber + " countryCode=" + countryCode);
-        } else if (mUserInfo.getType().equals(String.valueOf(8))) {
+        } else if (mUserInfo.getType().equals("8")) {
             verifyType = 8;
         } else {
             LogUtil.error(TAG + " phoneNumber = " + phoneNumber + " countryCode=" + countryCode + " mUserInfo.getType()=" + mUserInfo.getType());

@@ -52,7 +52,7 @@ public class PhoneScreensTest {
         backend = new SdkBackend(0, AppInfoProvider.getString(context, "appId"), AppInfoProvider.getString(context, "game_key"));
         AppUrls.setDomains(List.of(backend.endpoint()));
         SdkState.getInstance().setRegion(backend.publicKey());
-        SdkState.getInstance().setPendingUrl("+86");
+        SdkState.getInstance().setDefaultCountryCode("+86");
         ActivityPhone.smsSendTimeStamp = System.nanoTime() - 61_000_000_000L;
         SdkState.getInstance().setPhoneResultListener(new FragmentPhone.PhoneResultListener() {
             @Override

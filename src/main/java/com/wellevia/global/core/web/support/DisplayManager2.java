@@ -57,7 +57,6 @@ public class DisplayManager2 {
         float scale = context.getResources().getDisplayMetrics().density;
         // Example: 3dp at density 1.5 gives 4.5 + 0.5 = 5.0, which is 5px; 2dp at 2.625 gives
         // 5.75, which truncates to 5px.
-        int pixel = (int) (dp * scale + 0.5f); // 0.5f for round
-        return pixel;
+        return (int) (dp * scale + 0.5f); // 0.5f for round
     }
 }
