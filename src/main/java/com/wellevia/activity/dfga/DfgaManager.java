@@ -52,33 +52,28 @@ public class DfgaManager implements IDfgaInterface {
         uploadEvent("startOpenWebUrlASDK", hashMap);
     }
 
-    /**
-     * Values are stored by position under roomId, hasSpeaker, hasMicrophone, speakerStatus,
-     * microphoneStatus, speakerVolume, microphoneVolume and errorCode. Reordering arguments at a
-     * call site changes what each key holds.
-     */
-    public void reportCloseMicrophone(String appId, int playPermissionStatus, int micPermissionStatus,
-                                      int micAuthorization, int useMicrophone, int playScore, int score, int errorCode, String gmeSdkVersion) {
+    public void reportCloseMicrophone(String roomId, int hasSpeaker, int hasMicrophone,
+                                      int speakerStatus, int microphoneStatus, int speakerVolume, int microphoneVolume, int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", appId);
-        hashMap.put("hasSpeaker", String.valueOf(playPermissionStatus));
-        hashMap.put("hasMicrophone", String.valueOf(micPermissionStatus));
-        hashMap.put("speakerStatus", String.valueOf(micAuthorization));
-        hashMap.put("microphoneStatus", String.valueOf(useMicrophone));
-        hashMap.put("speakerVolume", String.valueOf(playScore));
-        hashMap.put("microphoneVolume", String.valueOf(score));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
+        hashMap.put("speakerStatus", String.valueOf(speakerStatus));
+        hashMap.put("microphoneStatus", String.valueOf(microphoneStatus));
+        hashMap.put("speakerVolume", String.valueOf(speakerVolume));
+        hashMap.put("microphoneVolume", String.valueOf(microphoneVolume));
         hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("CloseMicrophone", hashMap);
     }
 
-    public void reportEnterVoiceRoom(String appId, int playPermissionStatus, int micPermissionStatus,
+    public void reportEnterVoiceRoom(String roomId, int hasSpeaker, int hasMicrophone,
                                      int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", appId);
-        hashMap.put("hasSpeaker", String.valueOf(playPermissionStatus));
-        hashMap.put("hasMicrophone", String.valueOf(micPermissionStatus));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
         hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
@@ -102,14 +97,14 @@ public class DfgaManager implements IDfgaInterface {
         uploadEvent("errorOpenWebUrlASDK", hashMap);
     }
 
-    public void reportDownloadVoice(String roleId, String serverId, String playMode, int errorCode,
-                                    int score, String gmeSdkVersion) {
+    public void reportDownloadVoice(String openId, String voiceFix, String voiceUrl, int voiceTime,
+                                    int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("openId", roleId);
-        hashMap.put("voiceFix", serverId);
-        hashMap.put("voiceURL", playMode);
-        hashMap.put("voiceTime", String.valueOf(errorCode));
-        hashMap.put("errorCode", String.valueOf(score));
+        hashMap.put("openId", openId);
+        hashMap.put("voiceFix", voiceFix);
+        hashMap.put("voiceURL", voiceUrl);
+        hashMap.put("voiceTime", String.valueOf(voiceTime));
+        hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("DownloadGMEVoice", hashMap);
@@ -143,29 +138,29 @@ public class DfgaManager implements IDfgaInterface {
         uploadEvent(eventKey, hashMap);
     }
 
-    public void reportCloseSpeaker(String roleId, int state, int playPermissionStatus, int micPermissionStatus,
-                                   int playMode, int micAuthorization, int playScore, int score, String gmeSdkVersion) {
+    public void reportCloseSpeaker(String roomId, int hasSpeaker, int hasMicrophone, int speakerStatus,
+                                   int microphoneStatus, int speakerVolume, int microphoneVolume, int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", roleId);
-        hashMap.put("hasSpeaker", String.valueOf(state));
-        hashMap.put("hasMicrophone", String.valueOf(playPermissionStatus));
-        hashMap.put("speakerStatus", String.valueOf(micPermissionStatus));
-        hashMap.put("microphoneStatus", String.valueOf(playMode));
-        hashMap.put("speakerVolume", String.valueOf(micAuthorization));
-        hashMap.put("microphoneVolume", String.valueOf(playScore));
-        hashMap.put("errorCode", String.valueOf(score));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
+        hashMap.put("speakerStatus", String.valueOf(speakerStatus));
+        hashMap.put("microphoneStatus", String.valueOf(microphoneStatus));
+        hashMap.put("speakerVolume", String.valueOf(speakerVolume));
+        hashMap.put("microphoneVolume", String.valueOf(microphoneVolume));
+        hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("CloseSpeaker", hashMap);
     }
 
-    public void reportQuitVoiceRoom(String roleId, int state, int playPermissionStatus, int micPermissionStatus,
+    public void reportQuitVoiceRoom(String roomId, int hasSpeaker, int hasMicrophone, int errorCode,
                                     String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", roleId);
-        hashMap.put("hasSpeaker", String.valueOf(state));
-        hashMap.put("hasMicrophone", String.valueOf(playPermissionStatus));
-        hashMap.put("errorCode", String.valueOf(micPermissionStatus));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
+        hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("QuitVoiceRoom", hashMap);
@@ -179,14 +174,14 @@ public class DfgaManager implements IDfgaInterface {
         uploadEvent("finishOpenWebUrlASDK", hashMap);
     }
 
-    public void reportUploadVoice(String roleId, String serverId, String playMode, int playId,
-                                  int score, String gmeSdkVersion) {
+    public void reportUploadVoice(String openId, String voiceFix, String voiceUrl, int voiceTime,
+                                  int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("openId", roleId);
-        hashMap.put("voiceFix", serverId);
-        hashMap.put("voiceURL", playMode);
-        hashMap.put("voiceTime", String.valueOf(playId));
-        hashMap.put("errorCode", String.valueOf(score));
+        hashMap.put("openId", openId);
+        hashMap.put("voiceFix", voiceFix);
+        hashMap.put("voiceURL", voiceUrl);
+        hashMap.put("voiceTime", String.valueOf(voiceTime));
+        hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("UploadGMEVoice", hashMap);
@@ -206,32 +201,32 @@ public class DfgaManager implements IDfgaInterface {
         uploadEvent("customizeWebUrlASDK", hashMap);
     }
 
-    public void reportOpenMicrophone(String appId, int playPermissionStatus, int micPermissionStatus,
-                                     int micAuthorization, int useMicrophone, int playScore, int score, int errorCode, String gmeSdkVersion) {
+    public void reportOpenMicrophone(String roomId, int hasSpeaker, int hasMicrophone,
+                                     int speakerStatus, int microphoneStatus, int speakerVolume, int microphoneVolume, int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", appId);
-        hashMap.put("hasSpeaker", String.valueOf(playPermissionStatus));
-        hashMap.put("hasMicrophone", String.valueOf(micPermissionStatus));
-        hashMap.put("speakerStatus", String.valueOf(micAuthorization));
-        hashMap.put("microphoneStatus", String.valueOf(useMicrophone));
-        hashMap.put("speakerVolume", String.valueOf(playScore));
-        hashMap.put("microphoneVolume", String.valueOf(score));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
+        hashMap.put("speakerStatus", String.valueOf(speakerStatus));
+        hashMap.put("microphoneStatus", String.valueOf(microphoneStatus));
+        hashMap.put("speakerVolume", String.valueOf(speakerVolume));
+        hashMap.put("microphoneVolume", String.valueOf(microphoneVolume));
         hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
         uploadEvent("OpenMicrophone", hashMap);
     }
 
-    public void reportOpenSpeaker(String appId, int playPermissionStatus, int micPermissionStatus,
-                                  int micAuthorization, int useMicrophone, int playScore, int score, int errorCode, String gmeSdkVersion) {
+    public void reportOpenSpeaker(String roomId, int hasSpeaker, int hasMicrophone,
+                                  int speakerStatus, int microphoneStatus, int speakerVolume, int microphoneVolume, int errorCode, String gmeSdkVersion) {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("roomId", appId);
-        hashMap.put("hasSpeaker", String.valueOf(playPermissionStatus));
-        hashMap.put("hasMicrophone", String.valueOf(micPermissionStatus));
-        hashMap.put("speakerStatus", String.valueOf(micAuthorization));
-        hashMap.put("microphoneStatus", String.valueOf(useMicrophone));
-        hashMap.put("speakerVolume", String.valueOf(playScore));
-        hashMap.put("microphoneVolume", String.valueOf(score));
+        hashMap.put("roomId", roomId);
+        hashMap.put("hasSpeaker", String.valueOf(hasSpeaker));
+        hashMap.put("hasMicrophone", String.valueOf(hasMicrophone));
+        hashMap.put("speakerStatus", String.valueOf(speakerStatus));
+        hashMap.put("microphoneStatus", String.valueOf(microphoneStatus));
+        hashMap.put("speakerVolume", String.valueOf(speakerVolume));
+        hashMap.put("microphoneVolume", String.valueOf(microphoneVolume));
         hashMap.put("errorCode", String.valueOf(errorCode));
         hashMap.put("GMEsdkVision", gmeSdkVersion);
         hashMap.put("sdkVersion", "1.32.4");
