@@ -156,7 +156,7 @@ public class SdkHelpersTest {
     @Test
     public void uploadConfigParsesWithTheRelocatedGson() {
         UploadConfig config = new Gson().fromJson("{\"upload_period_time_day\": 3}", UploadConfig.class);
-        assertEquals(3, config.getUploadPeriodDays());
+        assertEquals(3, config.getUploadTimesPerDay());
     }
 
     @Test

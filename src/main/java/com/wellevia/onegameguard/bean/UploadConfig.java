@@ -10,9 +10,9 @@ import com.wellevia.google.gson.annotations.SerializedName;
 public class UploadConfig {
     @SerializedName("upload_period_time_day")
     @Expose
-    private int uploadPeriodDays;
+    private int uploadTimesPerDay;
 
-    public int getUploadPeriodDays() {
-        return uploadPeriodDays;
+    public int getUploadTimesPerDay() {
+        return uploadTimesPerDay;
     }
 }

@@ -131,7 +131,7 @@ public class CosUploader {
                         // On x86 with error 7003 the result is still reported, with a text instead
                         // of a URL, so the daily count still advances.
                         if (DeviceInfo.isX86Arch() && errorCode == 7003) {
-                            reportUploadResult((UploadResult) null);
+                            reportUploadResult(null);
                         }
                     }
 
@@ -153,7 +153,6 @@ public class CosUploader {
         String osType = "2";
         InitConfig initConfig = ConfigStore.getInitConfig(context);
         Map<String, String> params = new HashMap<>();
-        params.keySet();
         params.put("oaid", String.valueOf(initConfig.getAppId()));
         params.put("ndid", DeviceInfo.getNdid(context));
         params.put("osType", osType);

@@ -56,7 +56,7 @@ public class UploadScheduler {
         checkInitDate(context);
         UploadConfig config = ConfigStore.getUploadConfig(context);
         int uploadedTimes = getUploadedTimes(context);
-        int planUploadedTimes = config.getUploadPeriodDays();
+        int planUploadedTimes = config.getUploadTimesPerDay();
         return uploadedTimes < planUploadedTimes && !GuardController.getInstance().isUploadBlocked();
     }
 
