@@ -304,7 +304,7 @@ public class SdkState {
      * default values. Callers already holding the old object still see its state.
      */
     public void releaseMemoryCache() {
-        this.instance = null;
+        instance = null;
         Logger2.log("---CrsObLog---releaseMemoryCache call");
     }
 
@@ -458,7 +458,7 @@ public class SdkState {
     private int timeoutSec = 5;
 
     public int getTimeoutMillis() {
-        // Seconds above 2,147,483 wrap past the int range in this product.
+        // Seconds above 2,147,483 wrap past the int range.
         return timeoutSec * 1000;
     }
 
