@@ -539,7 +539,7 @@ public class UserTermManager {
     private String getChannelName() {
         // An empty text or an unparsable one ends in null, which openUserTerm treats as an unknown
         // channel.
-        String txt = getResourceAsStream();
+        String txt = readChannelText();
         if (TextUtils.isEmpty(txt)) {
             Log.d(TAG, "oneChannel");
         }
@@ -562,7 +562,7 @@ public class UserTermManager {
     /**
      * 读入TXT文件
      */
-    private String getResourceAsStream() {
+    private String readChannelText() {
         String result = "";
         // The path is absolute from the classpath root. If the resource is absent, in is null, the
         // reader constructor throws inside the try, and an empty string is returned.

@@ -62,7 +62,6 @@ public class WebViewActivity extends Dialog implements View.OnClickListener {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);  
 		webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAllowFileAccess(true);  
 		webView.getSettings().setDatabaseEnabled(true);  
 		
 		// The load is queued on the view rather than run inside onCreate.
